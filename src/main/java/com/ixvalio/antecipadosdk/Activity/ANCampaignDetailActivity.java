@@ -489,7 +489,7 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
             @Override public void onClick(DialogInterface dialogInterface, int i) {
               Intent intent = new Intent(params.activity, ANPersonUpdateActivity.class);
               intent.putExtra("com.ixvalio.antecipadosdk.ANPersonUpdateActivity.ACTION_NEW", false);
-              params.activity.startActivity(intent);
+              params.activity.startActivityForResult(intent, REQUEST_EDIT_PROFILE);
             }
           }).show();
       return;

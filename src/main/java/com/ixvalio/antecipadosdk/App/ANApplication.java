@@ -34,6 +34,7 @@ public class ANApplication extends Application {
     public static void initializeService(Context context){
         ANApplication.context = context;
         BUService.setAuthorization(context.getString(R.string.baseunica_hash));
+        BUService.setBaseUrl(context.getString(R.string.api_baseunica));
         BUService.setBaseUnicaTimeOut(10);
         BUService.setBuModeDebug(AntecipadoConfig.getInstance().isDebug());
     }

@@ -5,7 +5,7 @@ import android.util.Base64;
 import junit.framework.Assert;
 
 public final class BUService{
-    private static String authorizationBasic, appID, appSecret;
+    private static String authorizationBasic, appID, appSecret, baseUrl;
     private static int buTimeOut;
     private static boolean buModeDebug = false;
 
@@ -49,6 +49,14 @@ public final class BUService{
 
     public static String getAuthorizationBasic() {
         return authorizationBasic;
+    }
+
+    public static void setBaseUrl(String baseUrl) {
+        BUService.baseUrl = baseUrl;
+    }
+
+    public static String getBaseUrl() {
+        return baseUrl;
     }
 
     public static int getBuTimeOut() {

@@ -300,9 +300,9 @@ public class BUSession {
     }
 
     /**
-     * Endpoints are appended to a fixed base, so they must start with "/".
+     * Endpoints are appended to the BUService base address, so they must start with "/".
      */
     protected String getUrlAPI(String endPoint) {
-        return "https://api-host.example/api" + endPoint ;
+        return BUService.getBaseUrl() + endPoint ;
     }
 }

@@ -7,6 +7,7 @@ import com.ixvalio.antecipadosdk.Model.API.PushAPI.PushUnregisterRequest;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
+import retrofit2.http.HTTP;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 
@@ -18,7 +19,7 @@ public interface PushAPI {
     @POST("push/register")
     Call<ResponseDefault> register(@Body PushTokenRequest data);
 
-    @DELETE("push/unregister")
+    @HTTP(method = "DELETE", path = "push/unregister", hasBody = true)
     Call<ResponseDefault> unregister(@Body PushUnregisterRequest data);
 
     /**
