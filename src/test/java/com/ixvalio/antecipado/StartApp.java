@@ -6,10 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,33 +49,10 @@ public class StartApp {
 
         Activity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
         for (int n = 1; activity != null && n <= MAX_SCREENS; n++) {
-            idle(Duration.ofMillis(300));
+            Screens.idle(300);
             save(activity, new File(dir, String.format("%02d-%s.png", n, activity.getClass().getSimpleName())));
-            activity = next(activity);
+            activity = Screens.next();
         }
-    }
-
-    /** Runs the app's main looper until it opens another activity, for at most 15 seconds. */
-    private static Activity next(Activity current) {
-        for (int i = 0; i < 150; i++) {
-            Intent intent = shadowOf(current).getNextStartedActivity();
-            if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
-                try {
-                    Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    return Robolectric.buildActivity(type, intent).setup().get();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            idle(Duration.ofMillis(100));
-        }
-        return null;
-    }
-
-    private static void idle(Duration duration) {
-        try { Thread.sleep(duration.toMillis()); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
     private static void save(Activity activity, File file) throws IOException {

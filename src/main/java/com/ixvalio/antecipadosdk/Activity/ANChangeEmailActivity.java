@@ -125,6 +125,7 @@ public class ANChangeEmailActivity extends ANMasterActivity implements View.OnFo
         EditText editText = inputTextConfirmEmail.getEditText();
 
         if (editText != null) {
+            editText.setOnFocusChangeListener(this);
             editText.setCustomSelectionActionModeCallback(callback);
             editText.setTextIsSelectable(false);
             editText.setLongClickable(false);

@@ -241,7 +241,7 @@ public class ANCameraElectronicPresenter extends ANCameraClientPresenter impleme
 
     private void showErrorMessage(String invalidReason, Document document){
 
-        String text = "";
+        String text = invalidReason.isEmpty() ? "" : invalidReason + "\n\n";
 
         // No dialog is shown while the activity is finishing. The camera then stays stopped.
         if (mActivity.isFinishing()) {
