@@ -654,12 +654,10 @@ public class FragmentMoreInfo extends FragmentBase implements View.OnClickListen
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Started without a request code, so onActivityResult never sees this
-                            // result. The screen refreshes through onResume when the user comes
-                            // back.
+                            // Same request as the edit button, so onActivityResult handles the result.
                             Intent intent = new Intent(getActivity(), ANPersonUpdateActivity.class);
                             intent.putExtra("com.ixvalio.antecipadosdk.ANPersonUpdateActivity.ACTION_NEW", false); // Edição
-                            getActivity().startActivity(intent);
+                            startActivityForResult(intent, REQUEST_EDIT_PROFILE);
                         }
                     }
             ).show();
