@@ -654,10 +654,12 @@ public class FragmentMoreInfo extends FragmentBase implements View.OnClickListen
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Same request as the edit button, so onActivityResult handles the result.
+                            // Started without a request code, so onActivityResult never sees this
+                            // result. The screen refreshes through onResume when the user comes
+                            // back.
                             Intent intent = new Intent(getActivity(), ANPersonUpdateActivity.class);
                             intent.putExtra("com.ixvalio.antecipadosdk.ANPersonUpdateActivity.ACTION_NEW", false); // Edição
-                            startActivityForResult(intent, REQUEST_EDIT_PROFILE);
+                            getActivity().startActivity(intent);
                         }
                     }
             ).show();
