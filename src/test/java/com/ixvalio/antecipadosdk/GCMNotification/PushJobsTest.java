@@ -81,9 +81,12 @@ public class PushJobsTest {
 
     @Test
     public void pushMessagesNotifyAndTheTapOpensHomeWithTheMessage() {
+        Host.builder().setIconNotificationRes(R.drawable.ic_logo_notification).build().start();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         receive("text", "Nova campanha no ar", "message", "ignorada");
-        assertEquals("Nova campanha no ar", shadowOf(notifications).getNotification(6565).extras.getString(Notification.EXTRA_TEXT));
+        Notification first = shadowOf(notifications).getNotification(6565);
+        assertEquals("Nova campanha no ar", first.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.ic_logo_notification, first.getSmallIcon().getResId());
         // A blank "text" falls back to "message"; the newer message takes the same place in the tray.
         receive("text", "  ", "message", "Seu cupom chegou");
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
