@@ -9,6 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.widget.EditText;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -18,9 +23,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
 import com.ixvalio.antecipado.IntroActivity;
 import com.ixvalio.antecipado.ReplacementServers;
 import com.ixvalio.antecipado.Screens;
+import com.ixvalio.antecipadosdk.Activity.Camera.ANMultCameraActivity;
 import com.ixvalio.antecipadosdk.R;
 
 import org.robolectric.Robolectric;
@@ -28,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +44,9 @@ final class InvoiceJourney {
 
     static final String COUPONS = "Compre e Ganhe Cupons";
     static final String ENDED = "Natal Premiado Rio Sul";
+    static final String NFE = "35261112345678000195550010000045211123456783";
+    static final String NFE_2 = "35261245678901000175550020000987651234567890";
+    static final String NFCE_QR = "https://www.nfce.fazenda.sp.gov.br/qrcode?p=35261212345678000195650010000123451456789010|2|1|1|4F2A";
 
     private InvoiceJourney() { }
 
@@ -47,10 +58,21 @@ final class InvoiceJourney {
                 Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         // The phone's storage has room.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        DeviceCamera.install();
+        // A new process: the app's location manager of an earlier test (kept in a static field
+        // by ANApplication) belongs to that test's application and would never report a location.
+        try {
+            java.lang.reflect.Field manager = com.ixvalio.antecipadosdk.App.ANApplication.class.getDeclaredField("mLocationManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Activity screen = Robolectric.buildActivity(IntroActivity.class).setup().get();
         while (!(screen instanceof ANLoginActivity)) {
+            Activity before = screen;
             screen = Screens.next();
-            assertNotNull("no login screen", screen);
+            assertNotNull("no login screen after " + before, screen);
         }
         type(screen, R.id.inputlayout_login_username, "maria.teste@example.com");
         type(screen, R.id.inputlayout_login_password, "senha123");
@@ -90,8 +112,7 @@ final class InvoiceJourney {
         }
         Activity invoices = Screens.next();
         assertTrue(String.valueOf(invoices), invoices instanceof ANListInvoicesActivity);
-        Screens.waitFor(() -> !invoices.findViewById(R.id.progressbar_listinvoices_progress).isShown());
-        Screens.idle(300);
+        waitLoaded((ANListInvoicesActivity) invoices);
         return (ANListInvoicesActivity) invoices;
     }
 
@@ -170,5 +191,76 @@ final class InvoiceJourney {
         Intent[] intent = new Intent[1];
         assertTrue(Screens.waitFor(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null));
         return intent[0];
+    }
+
+    /** The list's + button: the camera screen, with its preview surface up. */
+    static ANMultCameraActivity openCamera(ANListInvoicesActivity list) {
+        list.findViewById(R.id.floatingactionbutton_listinvoices_add).performClick();
+        Activity camera = Screens.next();
+        assertTrue(String.valueOf(camera), camera instanceof ANMultCameraActivity);
+        DeviceCamera.surfaceCreated(camera);
+        return (ANMultCameraActivity) camera;
+    }
+
+    /** Takes a photo of the receipt, sends it and names the seller, up to the "sent" dialog. */
+    static void sendReceipt(ANMultCameraActivity camera, byte[] jpeg, String seller) {
+        DeviceCamera.picture = jpeg;
+        camera.findViewById(R.id.button_camera_take).performClick();
+        click(waitForDialog("Tirar outra"), "Enviar");
+        Intent askSeller = nextStarted(camera);
+        Activity sellerScreen = Screens.open(askSeller);
+        ((EditText) sellerScreen.findViewById(R.id.editText_seller_info)).setText(seller);
+        sellerScreen.findViewById(R.id.seller_button_done).performClick();
+        shadowOf(camera).receiveResult(askSeller, shadowOf(sellerScreen).getResultCode(), shadowOf(sellerScreen).getResultIntent());
+    }
+
+    /** Scans the code and sends the checked invoice, up to the "sent" dialog. */
+    static void sendScanned(String code, BarcodeFormat format) {
+        DeviceCamera.scan(code, format);
+        click(waitForDialog("Ler novamente"), "Enviar");
+    }
+
+    /** "Terminei", the campaign's closing message, and the list reloads as the camera closes. */
+    static void finishSending(ANListInvoicesActivity list, ANMultCameraActivity camera) {
+        click(waitForDialog("Nota enviada com sucesso"), "Terminei");
+        click(waitForDialog("Suas notas serão analisadas em até 48 horas."), "OK");
+        assertTrue(camera.isFinishing());
+        shadowOf(list).receiveResult(camera.getIntent(), Activity.RESULT_CANCELED, null);
+        waitLoaded(list);
+    }
+
+    static void waitLoaded(ANListInvoicesActivity list) {
+        Screens.idle(200);
+        Screens.waitFor(() -> !list.findViewById(R.id.progressbar_listinvoices_progress).isShown());
+        Screens.idle(500);
+    }
+
+    /** A photo of a paper receipt, as the camera's JPEG. */
+    static byte[] receiptJpeg(String text) {
+        Bitmap bitmap = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setTextSize(32);
+        canvas.drawText(text, 40, 120, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Invoices of every kind for the list jobs, sent once per run through the app: a receipt
+     * (processing), the NF-e 2 (processed) and the same NF-e again (invalid, already sent).
+     */
+    static void sendInvoicesOnce(ANListInvoicesActivity list) {
+        if (System.getProperty("invoice.jobs.sent") != null) return;
+        ANMultCameraActivity camera = openCamera(list);
+        sendReceipt(camera, receiptJpeg("CUPOM FISCAL R$ 41,20"), "Ana");
+        click(waitForDialog("Nota enviada com sucesso"), "Enviar mais notas");
+        sendScanned(NFE_2, BarcodeFormat.CODE_128);
+        click(waitForDialog("Nota enviada com sucesso"), "Enviar mais notas");
+        sendScanned(NFE_2, BarcodeFormat.CODE_128);
+        finishSending(list, camera);
+        System.setProperty("invoice.jobs.sent", "yes");
     }
 }
