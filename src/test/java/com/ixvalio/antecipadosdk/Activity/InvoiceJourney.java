@@ -143,6 +143,37 @@ final class InvoiceJourney {
         Screens.idle(100);
     }
 
+    /** Picks the item that shows the text in the dialog's list. */
+    static void clickItem(Dialog dialog, String text) {
+        android.widget.ListView items = findList(dialog.getWindow().getDecorView());
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (texts(items.getChildAt(i)).contains(text)) {
+                items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+                Screens.idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list's tile at the position, scrolled into view. */
+    static View tile(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Screens.idle(300);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     static View viewWithText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return view;
         if (view instanceof ViewGroup) {
