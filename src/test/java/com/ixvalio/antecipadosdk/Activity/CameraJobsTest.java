@@ -59,6 +59,11 @@ public class CameraJobsTest {
 
         DeviceCamera.scan("7891000100103", BarcodeFormat.CODE_128);
         assertEquals("Código inválido", ShadowToast.getTextOfLatestToast());
+        // A QR code without an access key is refused as well.
+        int toasts = ShadowToast.shownToastCount();
+        DeviceCamera.scan("https://www.example.com/promocao?id=123", BarcodeFormat.QR_CODE);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Código inválido", ShadowToast.getTextOfLatestToast());
 
         DeviceCamera.scan(InvoiceJourney.NFE, BarcodeFormat.CODE_128);
         assertTrue(texts(waitForDialog("Ler novamente").getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
@@ -78,7 +83,6 @@ public class CameraJobsTest {
         detail.findViewById(R.id.button_campaigndetail_coupons).performClick();
         Activity coupons = Screens.next();
         Screens.waitFor(() -> !coupons.findViewById(R.id.progressbar_amount).isShown());
-        System.out.println("COUPONS " + texts(coupons.getWindow().getDecorView()));
         assertEquals(String.valueOf((int) ((value + 154.90 + 62.35) / 50)), text(coupons, R.id.textview_amount));
     }
 
@@ -116,12 +120,17 @@ public class CameraJobsTest {
         ((EditText) seller.findViewById(R.id.editText_seller_info)).setText("Carlos");
         seller.findViewById(R.id.seller_button_done).performClick();
         shadowOf(camera).receiveResult(askSeller, shadowOf(seller).getResultCode(), shadowOf(seller).getResultIntent());
+        click(waitForDialog("Nota enviada com sucesso"), "Enviar mais notas");
+        InvoiceJourney.sendReceipt(camera, InvoiceJourney.receiptJpeg("CUPOM FISCAL R$ 12,90"), "Bruna");
         InvoiceJourney.finishSending(list, camera);
 
-        InvoiceData sent = null;
-        for (InvoiceData row : InvoiceData.getAllForCampaign(1)) if ("Carlos".equals(row.getSeller())) sent = row;
-        assertEquals(EnumInputTypes.RECEIPT, sent.getDocumentType());
-        assertEquals(EnumDocumentStatus.PROCESSING, sent.getDocumentStatus());
+        // Both photos are in the list, each with its seller, waiting for analysis.
+        for (String name : new String[]{"Carlos", "Bruna"}) {
+            InvoiceData sent = null;
+            for (InvoiceData row : InvoiceData.getAllForCampaign(1)) if (name.equals(row.getSeller())) sent = row;
+            assertEquals(EnumInputTypes.RECEIPT, sent.getDocumentType());
+            assertEquals(EnumDocumentStatus.PROCESSING, sent.getDocumentStatus());
+        }
         assertTrue(texts(list.getWindow().getDecorView()).contains("EM ANÁLISE"));
     }
 }

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Menu;
-import android.view.View;
 import android.widget.ListView;
 
 import com.ixvalio.antecipado.AppTestRunner;
@@ -62,6 +61,17 @@ public class UploadJobsTest {
         Robolectric.buildIntentService(CampaignUploadService.class, intent).create().handleIntent();
     }
 
+    private static InvoiceData photo(String text) throws IOException {
+        InvoiceData photo = new InvoiceData();
+        photo.setCampaignId(1);
+        photo.setDocumentType(EnumInputTypes.RECEIPT);
+        photo.setDocumentStatus(EnumDocumentStatus.OTHER);
+        photo.setFilename(BitmapHelper.save(InvoiceJourney.receiptJpeg(text)).getName());
+        photo.setIncludeDate(new Date());
+        photo.save();
+        return photo;
+    }
+
     /** The next start of the upload service the app asked for, null when none. */
     private Intent nextUploadStarted() {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
@@ -75,15 +85,9 @@ public class UploadJobsTest {
         Activity home = InvoiceJourney.loginAsMaria();
         InvoiceJourney.openInvoices(home, InvoiceJourney.COUPONS);
 
-        // A receipt photo kept on the phone and not sent yet, whose background upload runs while
-        // the phone has no connection.
-        InvoiceData pending = new InvoiceData();
-        pending.setCampaignId(1);
-        pending.setDocumentType(EnumInputTypes.RECEIPT);
-        pending.setDocumentStatus(EnumDocumentStatus.OTHER);
-        pending.setFilename(BitmapHelper.save(InvoiceJourney.receiptJpeg("CUPOM FISCAL R$ 58,00")).getName());
-        pending.setIncludeDate(new Date());
-        pending.save();
+        // Two receipt photos kept on the phone and not sent yet, whose background upload runs
+        // while the phone has no connection.
+        InvoiceData[] pending = {photo("CUPOM FISCAL R$ 58,00"), photo("CUPOM FISCAL R$ 7,50")};
         DocumentUploadRequest request = new DocumentUploadRequest("1");
         request.loadFromInvoiceData(pending);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -102,21 +106,27 @@ public class UploadJobsTest {
         home.findViewById(R.id.button_options_manager).performClick();
         Activity manager = Screens.next();
         ListView uploads = manager.findViewById(R.id.listview_upload);
-        assertEquals(1, uploads.getAdapter().getCount());
-        View row = uploads.getChildAt(0);
-        assertTrue(texts(row).toString(), texts(row).containsAll(List.of("Falhou", manager.getString(R.string.NETWORK_ERROR))));
+        assertEquals(2, uploads.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(texts(uploads.getChildAt(i)).containsAll(List.of("Falhou", manager.getString(R.string.NETWORK_ERROR))));
+        }
 
         // Retry while still offline: a warning, and nothing is sent.
-        row.findViewById(R.id.imagebutton_upload_retry).performClick();
+        uploads.getChildAt(0).findViewById(R.id.imagebutton_upload_retry).performClick();
         click(waitForDialog(manager.getString(R.string.networkMessage)), "Continuar");
         assertNull(nextUploadStarted());
 
+        // Back online, each one is retried and leaves the list once sent.
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        row.findViewById(R.id.imagebutton_upload_retry).performClick();
-        runUpload(nextUploadStarted());
-        assertTrue(Screens.waitFor(() -> manager.findViewById(R.id.textview_upload_empty).isShown()));
+        for (int left = 1; left >= 0; left--) {
+            uploads.getChildAt(0).findViewById(R.id.imagebutton_upload_retry).performClick();
+            runUpload(nextUploadStarted());
+            int count = left;
+            assertTrue(Screens.waitFor(() -> uploads.getAdapter().getCount() == count));
+        }
+        assertTrue(manager.findViewById(R.id.textview_upload_empty).isShown());
 
-        // Inserted, failed, inserted again, completed; with progress on the way.
+        // Inserted and failed (both), then inserted and completed (each); with progress on the way.
         List<Integer> statuses = new ArrayList<>();
         int progress = 0;
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
@@ -124,13 +134,17 @@ public class UploadJobsTest {
             if (status == CampaignUploadService.STATUS_IN_PROGRESS) progress++;
             else if (status >= 0) statuses.add(status);
         }
-        assertEquals(List.of(CampaignUploadService.STATUS_INSERTED, CampaignUploadService.STATUS_ERROR,
-                CampaignUploadService.STATUS_INSERTED, CampaignUploadService.STATUS_COMPLETED), statuses);
+        int inserted = CampaignUploadService.STATUS_INSERTED;
+        int error = CampaignUploadService.STATUS_ERROR;
+        int completed = CampaignUploadService.STATUS_COMPLETED;
+        assertEquals(List.of(inserted, inserted, error, error, inserted, completed, inserted, completed), statuses);
         assertTrue(progress > 0);
 
-        InvoiceData sent = InvoiceData.findByID(pending.getId());
-        assertEquals(EnumDocumentStatus.PROCESSING, sent.getDocumentStatus());
-        assertTrue(sent.isOnline());
+        for (InvoiceData photo : pending) {
+            InvoiceData sent = InvoiceData.findByID(photo.getId());
+            assertEquals(EnumDocumentStatus.PROCESSING, sent.getDocumentStatus());
+            assertTrue(sent.isOnline());
+        }
         Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1235);
         assertEquals("Processo de envio finalizado", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
