@@ -459,6 +459,7 @@ public class Campaign implements Parcelable, Serializable {
         if (prizeGivingCampaignShow != campaign.prizeGivingCampaignShow) return false;
         if (onlyAgeOfMajority != campaign.onlyAgeOfMajority) return false;
         if (ended != campaign.ended) return false;
+        if (participating != campaign.participating) return false;
         if (isPrizeGivingCampaign != campaign.isPrizeGivingCampaign) return false;
         if (title != null ? !title.equals(campaign.title) : campaign.title != null) return false;
         if (description != null ? !description.equals(campaign.description) : campaign.description != null)
@@ -514,6 +515,7 @@ public class Campaign implements Parcelable, Serializable {
         result = 31 * result + (prizeGivingCampaign != null ? prizeGivingCampaign.hashCode() : 0);
         result = 31 * result + (onlyAgeOfMajority ? 1 : 0);
         result = 31 * result + (ended ? 1 : 0);
+        result = 31 * result + (participating ? 1 : 0);
         result = 31 * result + (isPrizeGivingCampaign ? 1 : 0);
         return result;
     }
