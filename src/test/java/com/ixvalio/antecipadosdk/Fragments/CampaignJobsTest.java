@@ -67,7 +67,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -110,7 +109,6 @@ public class CampaignJobsTest {
         ActivityController<ANHomeActivity> visitor = home(null, null, null);
         assertEquals(1, ((TabLayout) visitor.get().findViewById(R.id.tablayout_home)).getTabCount());
         assertTrue(Screens.waitFor(() -> titles(visitor.get()).contains(CUPONS)));
-        closeHomes();
 
         ANHomeActivity home = home(MARIA, PASSWORD, null).get();
         assertEquals(2, ((TabLayout) home.findViewById(R.id.tablayout_home)).getTabCount());
@@ -124,7 +122,7 @@ public class CampaignJobsTest {
         // The host app may forbid editing the person: the profile tab goes.
         AntecipadoConfig.getInstance().setAllowEditPerson(false);
         try {
-            ANHomeActivity locked = Robolectric.buildActivity(ANHomeActivity.class).setup().get();
+            ANHomeActivity locked = openHome(new Intent(home, ANHomeActivity.class)).get();
             assertEquals(1, ((TabLayout) locked.findViewById(R.id.tablayout_home)).getTabCount());
         } finally {
             AntecipadoConfig.getInstance().setAllowEditPerson(true);
@@ -184,7 +182,7 @@ public class CampaignJobsTest {
 
         // Offline at the first load: the empty message names the status.
         offline(true);
-        ANHomeActivity offline = Robolectric.buildActivity(ANHomeActivity.class).setup().get();
+        ANHomeActivity offline = openHome(new Intent(home, ANHomeActivity.class)).get();
         Screens.idle(200);
         assertEquals("Não há campanhas ativas no momento.", ((TextView) offline.findViewById(R.id.textview_campaign_empty)).getText().toString());
     }
@@ -278,11 +276,13 @@ public class CampaignJobsTest {
     }
 
     @Test
-    public void theCampaignQuestionNeedsAnAnswerWarnsOnTheWrongOneAndJoinsOnTheRightOne() {
+    public void theCampaignQuestionFromTheDetailsNeedsAnAnswerWarnsOnTheWrongOneAndJoinsOnTheRightOne() {
         ANHomeActivity home = home(register("1985-03-02", "SP", true), PASSWORD, null).get();
         assertTrue(Screens.waitFor(() -> titles(home).size() == 2));
+        row(home, SORTE).performClick();
+        ActivityController<ANCampaignDetailActivity> details = Robolectric.buildActivity(ANCampaignDetailActivity.class, next()).setup();
+        details.get().findViewById(R.id.button_campaigndetail_invoices).performClick();
 
-        row(home, SORTE).findViewById(R.id.button_campaign_send).performClick();
         Intent asked = next();
         ANQuestionParticipate question = (ANQuestionParticipate) Screens.open(asked);
         assertEquals("Em qual rede de farmácias esta promoção é válida?", text(question, R.id.textview_question_title));
@@ -297,10 +297,13 @@ public class CampaignJobsTest {
 
         ((RadioButton) question.findViewById(R.id.radiobutton_question_positive)).setChecked(true);
         question.findViewById(R.id.button_question_confirm).performClick();
-        Intent invoices = next();
-        assertEquals(ANListInvoicesActivity.class.getName(), invoices.getComponent().getClassName());
+        assertEquals(ANListInvoicesActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(question.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(question).getResultCode());
+
+        // Back on the details, the join button has become the invoice list.
+        shadowOf(details.get()).receiveResult(asked, shadowOf(question).getResultCode(), null);
+        details.pause().resume();
+        assertEquals(home.getString(R.string.title_activity_anlist_invoices), text(details.get(), R.id.button_campaigndetail_invoices));
     }
 
     @Test
@@ -330,8 +333,8 @@ public class CampaignJobsTest {
         filter(carioca, "Encerradas");
         assertTrue(Screens.waitFor(() -> titles(carioca).equals(Arrays.asList(NATAL))));
         assertEquals("Encerrada", text(row(carioca, NATAL), R.id.button_campaign_send));
-        RecyclerView list = carioca.findViewById(R.id.recyclerview_campaign_list);
-        Campaign ended = campaignAt(list, 0);
+        row(carioca, NATAL).performClick();
+        Campaign ended = next().getParcelableExtra(ANCampaignDetailActivity.CAMPAIGN);
         String[] refusal = new String[1];
         ANCampaignDetailActivity.canParticipateCampaign(carioca, ended, true, new CallbackCanParticipate() {
             @Override public void participating() { refusal[0] = "participating"; }
@@ -373,13 +376,20 @@ public class CampaignJobsTest {
             }
             screen = open(next(), screen);
         }
-        HOMES.add(screen);
         return (ActivityController<ANHomeActivity>) screen;
+    }
+
+    /** A home screen; the open ones close first when the intent says CLEAR_TOP, as it does after a login. */
+    static ActivityController<ANHomeActivity> openHome(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) closeHomes();
+        ActivityController<ANHomeActivity> home = Robolectric.buildActivity(ANHomeActivity.class, intent).setup();
+        HOMES.add(home);
+        return home;
     }
 
     private static final List<ActivityController<? extends Activity>> HOMES = new ArrayList<>();
 
-    /** Closes the home screens opened, as a new login (CLEAR_TOP) or the end of the process does. */
+    /** Closes the home screens opened, as a new home (CLEAR_TOP) or the end of the process does. */
     public static void closeHomes() {
         for (ActivityController<? extends Activity> home : HOMES) {
             if (!home.get().isDestroyed()) home.pause().stop().destroy();
@@ -389,6 +399,7 @@ public class CampaignJobsTest {
 
     private static ActivityController<? extends Activity> open(Intent intent, ActivityController<? extends Activity> covered) {
         covered.pause().stop();
+        if (intent.getComponent().getClassName().equals(ANHomeActivity.class.getName())) return openHome(intent);
         try {
             return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         } catch (ClassNotFoundException e) {
@@ -483,16 +494,6 @@ public class CampaignJobsTest {
             if (title.equals(text(list.getChildAt(i), R.id.textview_campaign_title))) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + title + " in " + titles(home));
-    }
-
-    private static Campaign campaignAt(RecyclerView list, int position) {
-        try {
-            Field campaigns = list.getAdapter().getClass().getDeclaredField("listCampaign");
-            campaigns.setAccessible(true);
-            return ((List<Campaign>) campaigns.get(list.getAdapter())).get(position);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static String text(Activity screen, int id) {
