@@ -8,12 +8,18 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as its users do: runs the main looper while the replacement servers answer. */
 public final class Screens {
+
+    /** Screens opened here; once one finishes, it is stopped and destroyed as Android would. */
+    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
 
     private Screens() { }
 
@@ -34,6 +40,7 @@ public final class Screens {
 
     /** The next activity the app starts, created and shown; null when none starts in 15 seconds. */
     public static Activity next() {
+        close(false);
         Intent[] started = new Intent[1];
         if (!waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)) {
             return null;
@@ -41,10 +48,28 @@ public final class Screens {
         return open(started[0]);
     }
 
+    /** The user leaves the app: every screen opened here stops (at the end of a test). */
+    public static void leave() {
+        close(true);
+    }
+
+    private static void close(boolean all) {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(OPEN)) {
+            if (controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                OPEN.remove(controller);
+            } else if (all || controller.get().isFinishing()) {
+                OPEN.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            OPEN.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
