@@ -13,10 +13,17 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvalio.antecipado.AppTestRunner;
+import com.ixvalio.antecipado.GCMNotification.PushService;
 import com.ixvalio.antecipado.IntroActivity;
 import com.ixvalio.antecipado.ReplacementServers;
 import com.ixvalio.antecipado.Screens;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4, J6, J8, J31: the login screen the app opens at start, and what leads on from it. */
@@ -146,5 +154,114 @@ public class AccountJobsTest {
         assertTrue(forget instanceof ANForgetPasswordActivity);
         assertTrue(Screens.next() instanceof ANSuccessActivity);
         assertFalse(User.getAccount() != null);
+    }
+
+    @Test
+    public void forgottenPasswordByTypedCpfEndsOnTheSuccessScreenBackToLogin() {
+        Activity login = openLogin();
+        type(login, R.id.inputlayout_login_username, "390.533.447-05");
+        click(login, R.id.textview_login_forgotpassoword);
+        assertTrue(Screens.next() instanceof ANForgetPasswordActivity);
+        Activity success = Screens.next();
+        assertTrue(success instanceof ANSuccessActivity);
+        assertEquals("Enviamos as instruções para criar uma nova senha para ma****@example.com.",
+                ((TextView) success.findViewById(R.id.textview_success_message)).getText().toString());
+        click(success, R.id.button_success_continue);
+        assertTrue(Screens.next() instanceof ANLoginActivity);
+        assertTrue(success.isFinishing());
+    }
+
+    @Test
+    public void forgottenPasswordChecksCpfEmailAndUnknownUser() {
+        click(openLogin(), R.id.textview_login_forgotpassoword);
+        Activity forget = Screens.next();
+        EditText email = forget.findViewById(R.id.edittext_forget_email);
+        EditText document = forget.findViewById(R.id.edittext_forget_document);
+        click(forget, R.id.button_forget_send);
+        AlertDialog empty = dialogAfter(null);
+        assertEquals("Informe um Email ou CPF válido.", message(empty));
+
+        document.setText("111.111.111-11");
+        click(forget, R.id.button_forget_send);
+        assertEquals("CPF Inválido", document.getError().toString());
+
+        document.setText("");
+        email.setText("maria@example");
+        click(forget, R.id.button_forget_send);
+        assertEquals("Email Inválido", email.getError().toString());
+
+        email.setText("");
+        document.setText("752.908.136-59");
+        click(forget, R.id.button_forget_send);
+        assertEquals(forget.getString(R.string.message_user_not_found), message(dialogAfter(empty)));
+        assertFalse(forget.isFinishing());
+    }
+
+    /** Logs Maria in on the login screen; answers home. */
+    static Activity logIn(Activity login) {
+        type(login, R.id.inputlayout_login_username, "390.533.447-05");
+        type(login, R.id.inputlayout_login_password, "senha123");
+        click(login, R.id.button_login_login);
+        Activity home = Screens.next();
+        assertTrue(home instanceof ANHomeActivity);
+        return home;
+    }
+
+    @Test
+    public void visitorSeesOnlyCampaignsAndIsSentToLoginToJoinOne() {
+        click(openLogin(), R.id.button_login_visit);
+        Activity home = Screens.next();
+        assertTrue(home instanceof ANHomeActivity);
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpager_home)).getAdapter().getCount());
+        RecyclerView list = home.findViewById(R.id.recyclerview_campaign_list);
+        assertTrue(Screens.waitFor(() -> list.getChildCount() > 0));
+        TextView join = list.getChildAt(0).findViewById(R.id.button_campaign_send);
+        assertEquals("Participar", join.getText().toString());
+        join.performClick();
+
+        Activity login = Screens.next();
+        assertTrue(login instanceof ANLoginActivity);
+        assertTrue(login.getIntent().getBooleanExtra("force", false));
+        assertTrue(((ANLoginActivity) login).getSupportActionBar().isShowing());
+        home = logIn(login);
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.viewpager_home)).getAdapter().getCount());
+    }
+
+    @Test
+    public void logoutClearsTheAccountUnregistersPushAndReturnsToLogin() {
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(PushService.class, push).create().handleIntent();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertTrue(preferences.getString("tokenDevice", null) != null);
+        Screens.next();
+        Screens.next();
+        Activity home = logIn(Screens.next());
+        assertTrue(Screens.waitFor(() -> !ShadowLog.getLogsForTag("PushRegistration").isEmpty()));
+
+        home.findViewById(R.id.button_personinfo_exit).performClick();
+        AlertDialog question = dialogAfter(null);
+        assertEquals("Deseja realmente sair da aplicação?", message(question));
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle(0);
+        assertFalse(home.isFinishing());
+
+        home.findViewById(R.id.button_personinfo_exit).performClick();
+        dialogAfter(question).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Screens.next() instanceof ANIntroActivity);
+        assertTrue(home.isFinishing());
+        assertNull(User.getAccount());
+        assertNull(preferences.getString("tokenDevice", null));
+        assertTrue(Screens.next() instanceof ANLoginActivity);
+        assertTrue(Screens.waitFor(() -> ShadowLog.getLogsForTag("PushRegistration").size() > 1));
+        assertEquals("[Antecipado Push register success., Push unregister success (1)]", pushLog());
+    }
+
+    private static String pushLog() {
+        StringBuilder log = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PushRegistration")) {
+            log.append(log.length() == 0 ? "[" : ", ").append(item.msg.split("\n")[0]);
+        }
+        return log + "]";
     }
 }
