@@ -238,6 +238,7 @@ public class AccountJobsTest {
         Screens.next();
         Activity home = logIn(Screens.next());
         assertTrue(Screens.waitFor(() -> !ShadowLog.getLogsForTag("PushRegistration").isEmpty()));
+        Screens.idle(3000);
 
         home.findViewById(R.id.button_personinfo_exit).performClick();
         AlertDialog question = dialogAfter(null);

@@ -13,12 +13,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Parcelable;
 import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
 import com.ixvalio.antecipado.AppTestRunner;
 import com.ixvalio.antecipado.ReplacementServers;
 import com.ixvalio.antecipado.Screens;
@@ -32,8 +44,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** J7 (with J37 CEP search, J38 state and city, J39 date picker) and J5: new accounts, by form or Facebook. */
@@ -108,7 +125,7 @@ public class SignUpJobsTest {
         Intent askedAddress = shadowOf(form).getNextStartedActivityForResult().intent;
         Activity search = Screens.next();
         assertTrue(search instanceof ANSearchAddressActivity);
-        ((android.widget.EditText) search.findViewById(R.id.edittext_searchaddress_address)).setText("barao jaguara campinas");
+        ((EditText) search.findViewById(R.id.edittext_searchaddress_address)).setText("barao jaguara campinas");
         click(search, R.id.button_searchaddress_search);
         ListView found = search.findViewById(R.id.listview_searchaddress_result);
         assertTrue(Screens.waitFor(() -> found.getAdapter().getCount() == 1));
@@ -135,5 +152,161 @@ public class SignUpJobsTest {
         assertEquals("15/03/1992", user.getDateOfBirth());
         assertEquals("Campinas", user.getCity());
         assertEquals("carla123", user.getPassword());
+    }
+
+    @Test
+    public void formRefusesMissingWrongAndTakenValuesAndTheAddressSearchItsMistakes() {
+        click(openLogin(), R.id.button_login_signup);
+        Activity form = Screens.next();
+        click(form, R.id.button_personupdate_save);
+        assertEquals("Preenchimento obrigatório", error(form, R.id.textinput_personupdate_name));
+        assertEquals("Preenchimento obrigatório", error(form, R.id.textinput_personupdate_document));
+        assertEquals("Preenchimento obrigatório", error(form, R.id.textinput_personupdate_birthdate));
+        assertEquals("Preenchimento obrigatório", error(form, R.id.textinput_personupdate_email));
+        assertEquals("Informe um valor válido", error(form, R.id.textinput_personupdate_password));
+        assertEquals("Informe todos os campos corretamente", ShadowToast.getTextOfLatestToast());
+
+        // An account already uses this CPF and this e-mail: the server says so when the field is left.
+        type(form, R.id.textinput_personupdate_name, "Outra Pessoa");
+        EditText document = ((TextInputLayout) form.findViewById(R.id.textinput_personupdate_document)).getEditText();
+        EditText email = ((TextInputLayout) form.findViewById(R.id.textinput_personupdate_email)).getEditText();
+        document.requestFocus();
+        document.setText("39053344705");
+        email.requestFocus();
+        email.setText("maria.teste@example.com");
+        document.requestFocus();
+        assertTrue(Screens.waitFor(() -> error(form, R.id.textinput_personupdate_email) != null
+                && error(form, R.id.textinput_personupdate_document) != null));
+        assertEquals("CPF já cadastrado", error(form, R.id.textinput_personupdate_document));
+        assertEquals("E-mail já cadastrado", error(form, R.id.textinput_personupdate_email));
+
+        type(form, R.id.textinput_personupdate_birthdate, "01/01/2100");
+        type(form, R.id.textinput_personupdate_password, "abc");
+        type(form, R.id.textinput_personupdate_password_confirm, "abc");
+        click(form, R.id.button_personupdate_save);
+        assertEquals("CPF já cadastrado", error(form, R.id.textinput_personupdate_document));
+        assertEquals("E-mail já cadastrado", error(form, R.id.textinput_personupdate_email));
+        assertEquals("Data inválida.", error(form, R.id.textinput_personupdate_birthdate));
+        assertEquals(form.getString(R.string.message_password_min_length), error(form, R.id.textinput_personupdate_password));
+        assertEquals("", text(form, R.id.textinput_personupdate_password_confirm));
+
+        document.setText("111.111.111-11");
+        type(form, R.id.textinput_personupdate_password, "abcdef");
+        type(form, R.id.textinput_personupdate_password_confirm, "abcdeg");
+        click(form, R.id.button_personupdate_save);
+        assertEquals("CPF inválido", error(form, R.id.textinput_personupdate_document));
+        assertEquals("Senha não confere", error(form, R.id.textinput_personupdate_password_confirm));
+        assertTrue(shadowOf(form).peekNextStartedActivity() == null);
+
+        click(form, R.id.button_personupdate_searchzipcode);
+        Activity search = Screens.next();
+        click(search, R.id.button_searchaddress_search);
+        AlertDialog empty = dialogAfter(null);
+        assertEquals("Informe o endereço que deseja buscar", message(empty));
+        ((EditText) search.findViewById(R.id.edittext_searchaddress_address)).setText("sp");
+        click(search, R.id.button_searchaddress_search);
+        AlertDialog broad = dialogAfter(empty);
+        assertEquals("O endereço informado é muito abrangente, procure ser mais específico", message(broad));
+        ((EditText) search.findViewById(R.id.edittext_searchaddress_address)).setText("rua que nao existe");
+        click(search, R.id.button_searchaddress_search);
+        assertTrue(message(dialogAfter(broad)).startsWith("Nenhum CEP encontrado"));
+    }
+
+    /**
+     * Facebook's login screen, which the SDK's login call opened, answers "token", "error" or
+     * "cancel" (Back), as the SDK's own screen returns it.
+     */
+    private static void facebookAnswers(Activity login, String answer) throws ReflectiveOperationException {
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertEquals(asked.intent, shadowOf(login).getNextStartedActivity());
+        Intent data = null;
+        if (!answer.equals("cancel")) {
+            Object request = asked.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+            Class<?> requestType = Class.forName("com.facebook.login.LoginClient$Request");
+            Class<?> resultType = Class.forName("com.facebook.login.LoginClient$Result");
+            Method create = answer.equals("token")
+                    ? resultType.getDeclaredMethod("createTokenResult", requestType, AccessToken.class)
+                    : resultType.getDeclaredMethod("createErrorResult", requestType, String.class, String.class);
+            create.setAccessible(true);
+            Object result = answer.equals("token")
+                    ? create.invoke(null, request, new AccessToken("fb-access", FacebookSdk.getApplicationId(), "fb-1001",
+                            Arrays.asList("public_profile", "email"), null, AccessTokenSource.WEB_VIEW, null, null, null))
+                    : create.invoke(null, request, "Falha no Facebook", null);
+            data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result);
+        }
+        shadowOf(login).receiveResult(asked.intent, answer.equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        Screens.idle(0);
+    }
+
+    /** After a token, the SDK loads the person's profile from Facebook. */
+    private static void facebookProfileLoads() {
+        Profile.setCurrentProfile(new Profile("fb-1001", "Ana", null, "Lima", "Ana Lima", Uri.parse("https://www.facebook.com/fb-1001")));
+        Screens.idle(0);
+    }
+
+    @Test
+    public void firstFacebookLoginRegistersAndLinksTheProfileThenTheNextGoesHome() throws ReflectiveOperationException {
+        Activity login = openLogin();
+        click(login, R.id.button_login_facebook);
+        facebookAnswers(login, "token");
+        facebookProfileLoads();
+        // The app asks for storage first; the user allows it.
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(login).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Activity form = Screens.next();
+        assertTrue(form instanceof ANPersonUpdateActivity);
+        assertEquals("Ana Lima", text(form, R.id.textinput_personupdate_name));
+        type(form, R.id.textinput_personupdate_document, "75290813659");
+        type(form, R.id.textinput_personupdate_birthdate, "02091995");
+        type(form, R.id.textinput_personupdate_email, "ana.lima@example.com");
+        type(form, R.id.textinput_personupdate_password, "analima1");
+        type(form, R.id.textinput_personupdate_password_confirm, "analima1");
+        click(form, R.id.button_personupdate_save);
+        Activity success = Screens.next();
+        assertTrue(success instanceof ANSuccessActivity);
+        click(success, R.id.button_success_continue);
+        Screens.next();
+        Activity home = Screens.next();
+        assertTrue(home instanceof ANHomeActivity);
+        assertEquals("fb-1001", User.getAccount().getFacebookId());
+
+        // The user leaves once home has loaded (its tabs must not change while it lays out).
+        Screens.idle(3000);
+        home.findViewById(R.id.button_personinfo_exit).performClick();
+        dialogAfter(null).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.next();
+        login = Screens.next();
+        assertNull(User.getAccount());
+        click(login, R.id.button_login_facebook);
+        facebookAnswers(login, "token");
+        facebookProfileLoads();
+        assertTrue(Screens.next() instanceof ANHomeActivity);
+        assertEquals("Ana Lima", User.getAccount().getName());
+    }
+
+    @Test
+    public void facebookCancelChangesNothingAndAnErrorOrNoNetworkIsShown() throws ReflectiveOperationException {
+        Activity login = openLogin();
+        click(login, R.id.button_login_facebook);
+        facebookAnswers(login, "cancel");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+
+        click(login, R.id.button_login_facebook);
+        facebookAnswers(login, "error");
+        AlertDialog error = dialogAfter(null);
+        assertEquals("Ocorreu um erro ao conectar com a sua conta do Facebook.", message(error));
+
+        ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(login, R.id.button_login_facebook);
+        assertEquals(login.getString(R.string.networkMessage), message(dialogAfter(error)));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertNull(User.getAccount());
     }
 }
