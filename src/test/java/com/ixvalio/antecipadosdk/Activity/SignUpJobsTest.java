@@ -20,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Parcelable;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
@@ -239,9 +238,12 @@ public class SignUpJobsTest {
         Screens.idle(0);
     }
 
-    /** After a token, the SDK loads the person's profile from Facebook. */
+    /**
+     * After a token, the SDK loads the person's profile from Facebook: without the profile link,
+     * which Facebook gives only with the user_link permission the app does not ask for.
+     */
     private static void facebookProfileLoads() {
-        Profile.setCurrentProfile(new Profile("fb-1001", "Ana", null, "Lima", "Ana Lima", Uri.parse("https://www.facebook.com/fb-1001")));
+        Profile.setCurrentProfile(new Profile("fb-1001", "Ana", null, "Lima", "Ana Lima", null));
         Screens.idle(0);
     }
 
