@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TextInputLayout;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1: the launcher's splash starts the SDK, which opens the login screen or, for a stored account, home. */
 @RunWith(AppTestRunner.class)
@@ -70,6 +73,25 @@ public class StartJobsTest {
         loadUser.onRequestPermissionsResult(shadowOf(loadUser).getLastRequestedPermission().requestCode, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(Screens.next() instanceof ANIntroActivity);
         assertTrue(Screens.next() instanceof ANLoginActivity);
+    }
+
+    @Test
+    public void cyanogenModDeviceIsWarnedOnlyOnce() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("com.cyanogenmod.android", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity loadUser = launch();
+        assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Atenção", shadowOf(alert).getTitle().toString());
+        assertEquals(loadUser.getString(R.string.message_alert_cyanogen), shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.next() instanceof ANIntroActivity);
+        assertTrue(Screens.next() instanceof ANLoginActivity);
+
+        launch();
+        assertTrue(Screens.next() instanceof ANIntroActivity);
+        assertEquals(alert, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
