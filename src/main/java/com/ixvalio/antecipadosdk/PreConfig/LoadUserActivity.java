@@ -316,10 +316,11 @@ public class LoadUserActivity extends ANMasterActivity implements ChangeLocation
 
                         User user = User.migrateFromBaseUser(response.body().getData());
                         // Storing the caller's token lets userTokenExists match on the next launch
-                        // and skip this request. No success callback is made on this path.
+                        // and skip this request.
                         user.userToken = token.getPersonToken();
                         user.save();
 
+                        preConfig.antecipadoResult.antecipadoSuccess(null);
                         LoadUserActivity.this.showHome();
                     } else {
                         preConfig.antecipadoResult.antecipadoError(response.body().getCode(),response.body().getMessage());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,11 +83,13 @@ public class PreAccountJobsTest {
         assertTrue(Screens.next() instanceof ANHomeActivity);
         assertEquals("Maria Teste da Silva", User.getAccount().getName());
         assertEquals(MARIA_TOKEN, User.getAccount().userToken);
-        assertTrue(results.isEmpty());
+        assertEquals("[success null]", results.toString());
 
         startSdk(new ANToken(listener, MARIA_TOKEN));
         assertTrue(Screens.next() instanceof ANHomeActivity);
-        assertEquals("[success null]", results.toString());
+        assertEquals("[success null, success null]", results.toString());
+        // Only the first start asked the server.
+        assertEquals(1, ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("Antecipado personToken")).count());
 
         results.clear();
         Activity loadUser = startSdk(new ANToken(listener, "0000unknown0000"));
