@@ -71,6 +71,10 @@ public class AccountJobsTest {
         ((TextInputLayout) screen.findViewById(inputLayout)).getEditText().setText(text);
     }
 
+    static String text(Activity screen, int inputLayout) {
+        return ((TextInputLayout) screen.findViewById(inputLayout)).getEditText().getText().toString();
+    }
+
     static String error(Activity screen, int inputLayout) {
         CharSequence error = ((TextInputLayout) screen.findViewById(inputLayout)).getError();
         return error == null ? null : error.toString();
@@ -116,7 +120,7 @@ public class AccountJobsTest {
         click(login, R.id.button_login_login);
         assertEquals("Usuário e/ou senha inválidos.\nO que deseja fazer? | Tentar novamente | Tentar novamente com CPF"
                 + " | Esqueci minha senha | Cancelar", retry(login, 0));
-        assertEquals("", ((TextInputLayout) login.findViewById(R.id.inputlayout_login_password)).getEditText().getText().toString());
+        assertEquals("", text(login, R.id.inputlayout_login_password));
 
         type(login, R.id.inputlayout_login_password, "senha123");
         click(login, R.id.button_login_login);
@@ -144,7 +148,7 @@ public class AccountJobsTest {
         type(login, R.id.inputlayout_login_password, "errada");
         click(login, R.id.button_login_login);
         assertTrue(retry(login, 1).contains("Tentar novamente com EMAIL"));
-        assertEquals("", ((TextInputLayout) login.findViewById(R.id.inputlayout_login_username)).getEditText().getText().toString());
+        assertEquals("", text(login, R.id.inputlayout_login_username));
 
         type(login, R.id.inputlayout_login_username, "maria.teste@example.com");
         type(login, R.id.inputlayout_login_password, "errada");
@@ -153,7 +157,7 @@ public class AccountJobsTest {
         Activity forget = Screens.next();
         assertTrue(forget instanceof ANForgetPasswordActivity);
         assertTrue(Screens.next() instanceof ANSuccessActivity);
-        assertFalse(User.getAccount() != null);
+        assertNull(User.getAccount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.ixvalio.antecipadosdk.Activity.AccountJobsTest.dialogAfter;
 import static com.ixvalio.antecipadosdk.Activity.AccountJobsTest.error;
 import static com.ixvalio.antecipadosdk.Activity.AccountJobsTest.message;
 import static com.ixvalio.antecipadosdk.Activity.AccountJobsTest.openLogin;
+import static com.ixvalio.antecipadosdk.Activity.AccountJobsTest.text;
 import static com.ixvalio.antecipadosdk.Activity.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,10 +67,6 @@ public class SignUpJobsTest {
     @After
     public void tearDown() {
         Screens.leave();
-    }
-
-    private static String text(Activity screen, int inputLayout) {
-        return ((TextInputLayout) screen.findViewById(inputLayout)).getEditText().getText().toString();
     }
 
     /** Picks the list row with the given text. */
