@@ -17,12 +17,6 @@ import java.lang.reflect.Method;
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
-    static {
-        // Retrofit and OkHttp take the VM's name to know they run on Android; there Retrofit hands
-        // its answers to the main thread, as the app's callbacks expect (dialogs, views).
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
