@@ -66,7 +66,7 @@ public class ANFacebookManager {
      * Abre o login do Facebook, pedindo o perfil público e o e-mail.
      */
     public void login(Activity activity) {
-        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email", "user_link"));
     }
 
     /**

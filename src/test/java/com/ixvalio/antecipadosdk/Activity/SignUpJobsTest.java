@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Parcelable;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
@@ -227,7 +228,7 @@ public class SignUpJobsTest {
             create.setAccessible(true);
             Object result = answer.equals("token")
                     ? create.invoke(null, request, new AccessToken("fb-access", FacebookSdk.getApplicationId(), "fb-1001",
-                            Arrays.asList("public_profile", "email"), null, AccessTokenSource.WEB_VIEW, null, null, null))
+                            Arrays.asList("public_profile", "email", "user_link"), null, AccessTokenSource.WEB_VIEW, null, null, null))
                     : create.invoke(null, request, "Falha no Facebook", null);
             data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result);
         }
@@ -235,12 +236,9 @@ public class SignUpJobsTest {
         Screens.idle(0);
     }
 
-    /**
-     * After a token, the SDK loads the person's profile from Facebook: without the profile link,
-     * which Facebook gives only with the user_link permission the app does not ask for.
-     */
+    /** After a token, the SDK loads the person's profile from Facebook, with the link user_link gives. */
     private static void facebookProfileLoads() {
-        Profile.setCurrentProfile(new Profile("fb-1001", "Ana", null, "Lima", "Ana Lima", null));
+        Profile.setCurrentProfile(new Profile("fb-1001", "Ana", null, "Lima", "Ana Lima", Uri.parse("https://www.facebook.com/fb-1001")));
         Screens.idle(0);
     }
 

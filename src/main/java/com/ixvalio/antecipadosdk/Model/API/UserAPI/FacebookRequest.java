@@ -34,14 +34,14 @@ public class FacebookRequest implements Parcelable, Serializable {
     private int facebookVerified;
 
     /**
-     * A null profile throws NullPointerException here. A profile without a link (Facebook gives it
-     * only with the user_link permission) is sent with an empty facebookProfile.
+     * A null profile, or a profile whose getLinkUri() returns null, throws NullPointerException
+     * here.
      */
     public FacebookRequest(Profile profile)
     {
         this.facebookId = profile.getId();
         this.facebookUsername = profile.getName();
-        this.facebookProfile = profile.getLinkUri() == null ? "" : profile.getLinkUri().toString();
+        this.facebookProfile = profile.getLinkUri().toString();
         // New requests always start unverified (0). Only setFacebookVerified changes it.
         this.facebookVerified = 0;
     }
