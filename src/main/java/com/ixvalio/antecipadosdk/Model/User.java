@@ -113,6 +113,7 @@ public class User extends Model implements Parcelable {
         occupation = in.readString();
         userToken = in.readString();
         setFacebookId(in.readString());
+        verifiedEmail = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     /**
@@ -294,6 +295,7 @@ public class User extends Model implements Parcelable {
         dest.writeString(occupation);
         dest.writeString(userToken);
         dest.writeString(getFacebookId());
+        dest.writeValue(verifiedEmail);
     }
 
     /**
