@@ -597,7 +597,7 @@ public class FragmentMoreInfo extends FragmentBase implements View.OnClickListen
         if (this.isNetworkValid()) {
             // A null user or an empty e-mail stops here with a message, before the loader is
             // shown.
-            if (mUser == null || mUser.getEmail().isEmpty()) {
+            if (mUser == null || TextUtils.isEmpty(mUser.getEmail())) {
                 showErrorDialog(this.getActivity().getString(R.string.message_email_not_found));
                 return;
             }
