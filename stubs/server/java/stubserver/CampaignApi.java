@@ -246,11 +246,12 @@ final class CampaignApi {
         for (Store.Benefit benefit : store.account(ownerKey, campaign.get("id").getAsInt()).benefits) {
             String created = benefit.created.format(Checks.DATE_TIME);
             coupons.add(Http.obj("coupon", Http.obj("benefitID", benefit.id, "campaignID", campaign.get("id").getAsInt(),
-                    "cancelledDateTime", null, "cancelledUserID", 0, "cancelledUserName", null, "cancelledReason", null,
+                    "cancelledDateTime", benefit.cancelled ? created : null, "cancelledUserID", 0, "cancelledUserName", null,
+                    "cancelledReason", benefit.cancelled ? "Nota fiscal cancelada pelo emissor" : null,
                     "cancelledReasonDetail", null, "deliveryDateTime", created, "printedDateTime", null,
                     "contractorID", partner.get("id").getAsInt(), "contractorName", Store.str(partner, "name"),
                     "campaign", Store.str(campaign, "title"), "couponID", benefit.number, "createdDateTime", created,
-                    "userName", userName, "isCanceled", false, "processBenefitDeliveryID", benefit.id,
+                    "userName", userName, "isCanceled", benefit.cancelled, "processBenefitDeliveryID", benefit.id,
                     "personContractorName", userName, "processLayoutGeneratedID", 0)));
         }
         return coupons;

@@ -71,6 +71,8 @@ final class Store {
         long id;
         long number;
         LocalDateTime created;
+        /** Coupons only: cancelled after delivery (data.json seeds them; nothing cancels one here). */
+        boolean cancelled;
     }
 
     final Tokens tokens;
@@ -109,6 +111,19 @@ final class Store {
         for (JsonElement participation : data.getAsJsonArray("participations")) {
             JsonObject p = participation.getAsJsonObject();
             participations.add(p.get("ownerKey").getAsString() + "|" + p.get("campaign").getAsInt());
+        }
+        if (data.has("benefits")) {
+            for (JsonElement element : data.getAsJsonArray("benefits")) {
+                JsonObject b = element.getAsJsonObject();
+                Benefit benefit = new Benefit();
+                benefit.id = nextBenefitId++;
+                benefit.number = b.get("number").getAsLong();
+                benefit.created = Checks.dateTime(b.get("created").getAsString());
+                benefit.cancelled = b.has("cancelled") && b.get("cancelled").getAsBoolean();
+                int campaign = b.get("campaign").getAsInt();
+                account(b.get("ownerKey").getAsString(), campaign).benefits.add(benefit);
+                nextNumbers.put(campaign, Math.max(nextNumbers.getOrDefault(campaign, 0L), benefit.number + 1));
+            }
         }
         defaultParams = data.getAsJsonObject("defaultParams");
         bu = data.getAsJsonObject("bu");
