@@ -13,9 +13,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Parcel;
 import android.support.design.widget.TabLayout;
+import android.util.Base64;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,6 +46,11 @@ import com.ixvalio.antecipadosdk.Model.User;
 import com.ixvalio.antecipadosdk.R;
 import com.ixvalio.antecipadosdk.Services.AntecipadoNewService;
 import com.ixvalio.antecipadosdk.TestUsers;
+import com.ixvalio.antecipadosdk.Utils.EncryptionDefault;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +59,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Profile jobs (J23–J30, J32) as the user runs them: launcher, login, the home screen's profile
@@ -296,13 +309,26 @@ public class ProfileJobsTest {
 
     @Test
     public void j28_qrCodeOfACompleteProfile() throws Exception {
-        ANHomeActivity home = profileTab(TestUsers.registerComplete(), true);
+        String cpf = TestUsers.registerComplete();
+        ANHomeActivity home = profileTab(cpf, true);
         home.findViewById(R.id.button_personinfo_qrcode).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ANQRCodeDialog);
         ImageView image = dialog.findViewById(R.id.imageview_dialog_qrcode);
-        assertTrue(Screens.waitFor(() -> image.getDrawable() != null));
+        assertTrue(Screens.waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null));
         assertEquals(View.GONE, dialog.findViewById(R.id.progressbar_dialog_progress).getVisibility());
+        // The code carries the identity, AES-encrypted with the SDK's key: name|CPF|...
+        Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        String key = ReflectionHelpers.getStaticField(EncryptionDefault.class, "SALT");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(new byte[16]));
+        String payload = new String(aes.doFinal(Base64.decode(text, Base64.NO_WRAP)), "UTF-8");
+        assertTrue(payload, payload.startsWith("Teste " + cpf + "|" + cpf + "|"));
+        assertTrue(payload, payload.contains("|SP|11912345678|u" + cpf + "@example.com|"));
 
         dialog.findViewById(R.id.button_dialog_close).performClick();
         assertFalse(dialog.isShowing());
@@ -396,7 +422,17 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j30_facebookCancelOrErrorLinksNothing() throws Exception {
+    public void j30_cancelErrorOrTakenProfileLinksNothing() throws Exception {
+        // Another account already linked to the Facebook profile used last.
+        String other = AntecipadoNewService.getUserAPI(RuntimeEnvironment.getApplication())
+                .registerUser(TestUsers.basicRequest(), null).execute().body().getData().getId();
+        String taken = "fb-" + other;
+        Map<String, String> link = new LinkedHashMap<>();
+        link.put("facebookID", taken);
+        link.put("facebookUsername", "Outra Conta");
+        link.put("facebookProfile", "https://www.facebook.com/" + taken);
+        link.put("facebookVerified", "0");
+        AntecipadoNewService.getUserAPI(RuntimeEnvironment.getApplication()).addFacebookProfile(other, link).execute();
         ANHomeActivity home = profileTab(TestUsers.registerBasic());
         View button = home.findViewById(R.id.button_personinfo_facebook);
 
@@ -410,6 +446,14 @@ public class ProfileJobsTest {
         facebookAnswers(home, login, "createErrorResult", "CONNECTION_FAILURE", "net::ERR_NAME_NOT_RESOLVED");
         assertEquals(home.getString(R.string.facebook_connect_error),
                 shadowOf(alert()).getMessage().toString());
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+
+        // The server refuses a profile linked to another account, with its own message.
+        button.performClick();
+        facebookAnswers(home, lastStartedForResult(home), "createTokenResult", accessToken(taken));
+        Profile.setCurrentProfile(new Profile(taken, "Outra", null, "Conta", "Outra Conta", Uri.parse("https://www.facebook.com/" + taken)));
+        assertTrue(Screens.waitFor(() -> alert() != null));
+        assertEquals("Este perfil do Facebook já está vinculado a outra conta", shadowOf(alert()).getMessage().toString());
         assertNull(User.getAccount().getFacebookId());
     }
 
