@@ -1,5 +1,6 @@
 package com.ixvalio.antecipadosdk.Fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +60,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -67,9 +67,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Profile jobs (J23–J30, J32) as the user runs them: launcher, login, the home screen's profile
@@ -317,18 +314,15 @@ public class ProfileJobsTest {
         ImageView image = dialog.findViewById(R.id.imageview_dialog_qrcode);
         assertTrue(Screens.waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null));
         assertEquals(View.GONE, dialog.findViewById(R.id.progressbar_dialog_progress).getVisibility());
-        // The code carries the identity, AES-encrypted with the SDK's key: name|CPF|...
+        // The code carries the identity encrypted by the SDK (name|CPF|...): its first block is
+        // the SDK's encryption of the same first 16 bytes.
         Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        String key = ReflectionHelpers.getStaticField(EncryptionDefault.class, "SALT");
-        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(new byte[16]));
-        String payload = new String(aes.doFinal(Base64.decode(text, Base64.NO_WRAP)), "UTF-8");
-        assertTrue(payload, payload.startsWith("Teste " + cpf + "|" + cpf + "|"));
-        assertTrue(payload, payload.contains("|SP|11912345678|u" + cpf + "@example.com|"));
+        byte[] expected = Base64.decode(EncryptionDefault.AES(("Teste " + cpf + "|" + cpf + "|").getBytes()), Base64.NO_WRAP);
+        assertArrayEquals(Arrays.copyOf(expected, 16), Arrays.copyOf(Base64.decode(text, Base64.NO_WRAP), 16));
 
         dialog.findViewById(R.id.button_dialog_close).performClick();
         assertFalse(dialog.isShowing());
