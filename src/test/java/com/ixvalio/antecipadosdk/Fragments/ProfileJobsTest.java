@@ -49,6 +49,7 @@ import com.ixvalio.antecipadosdk.Services.AntecipadoNewService;
 import com.ixvalio.antecipadosdk.TestUsers;
 import com.ixvalio.antecipadosdk.Utils.EncryptionDefault;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -63,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -320,7 +322,8 @@ public class ProfileJobsTest {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         byte[] expected = Base64.decode(EncryptionDefault.AES(("Teste " + cpf + "|" + cpf + "|").getBytes()), Base64.NO_WRAP);
         assertArrayEquals(Arrays.copyOf(expected, 16), Arrays.copyOf(Base64.decode(text, Base64.NO_WRAP), 16));
 
