@@ -473,7 +473,9 @@ public class InvoiceData extends Model implements Parcelable {
             public void run() {
                 List<InvoiceData> list = InvoiceData.getAll();
                 for (InvoiceData item : list) {
-                    // Each row's file is removed along with the row.
+                    // Each row's file is removed along with the row. A document still waiting in
+                    // the upload manager keeps both.
+                    if (item.isUploading()) continue;
                     BitmapHelper.deleteFile(item.getFilename());
                     item.delete();
                 }
@@ -491,6 +493,7 @@ public class InvoiceData extends Model implements Parcelable {
             public void run() {
                 List<InvoiceData> list = InvoiceData.getAllForCampaign(id);
                 for (InvoiceData item : list) {
+                    if (item.isUploading()) continue;
                     BitmapHelper.deleteFile(item.getFilename());
                     item.delete();
                 }

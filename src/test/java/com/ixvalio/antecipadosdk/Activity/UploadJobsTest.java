@@ -21,13 +21,12 @@ import android.widget.ListView;
 
 import com.ixvalio.antecipado.AppTestRunner;
 import com.ixvalio.antecipado.Screens;
+import com.ixvalio.antecipadosdk.Activity.Camera.ANMultCameraActivity;
 import com.ixvalio.antecipadosdk.Background.CampaignUploadService;
 import com.ixvalio.antecipadosdk.Enums.EnumDocumentStatus;
-import com.ixvalio.antecipadosdk.Enums.EnumInputTypes;
-import com.ixvalio.antecipadosdk.Model.API.CampaignAPI.DocumentUploadRequest;
 import com.ixvalio.antecipadosdk.Model.InvoiceData;
+import com.ixvalio.antecipadosdk.Model.UploadInvoice;
 import com.ixvalio.antecipadosdk.R;
-import com.ixvalio.antecipadosdk.Utils.BitmapHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -44,10 +44,9 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
-/** J20: the upload manager shows a failed background upload, which the user retries. */
+/** J20: a send that finds no connection goes to the upload manager, where the user retries it. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceCamera.class)
@@ -61,17 +60,6 @@ public class UploadJobsTest {
         Robolectric.buildIntentService(CampaignUploadService.class, intent).create().handleIntent();
     }
 
-    private static InvoiceData photo(String text) throws IOException {
-        InvoiceData photo = new InvoiceData();
-        photo.setCampaignId(1);
-        photo.setDocumentType(EnumInputTypes.RECEIPT);
-        photo.setDocumentStatus(EnumDocumentStatus.OTHER);
-        photo.setFilename(BitmapHelper.save(InvoiceJourney.receiptJpeg(text)).getName());
-        photo.setIncludeDate(new Date());
-        photo.save();
-        return photo;
-    }
-
     /** The next start of the upload service the app asked for, null when none. */
     private Intent nextUploadStarted() {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
@@ -81,52 +69,53 @@ public class UploadJobsTest {
     }
 
     @Test
-    public void failedUploadIsRetriedFromTheUploadManager() throws IOException {
+    public void sendWithoutConnectionIsRetriedFromTheUploadManager() {
         Activity home = InvoiceJourney.loginAsMaria();
-        InvoiceJourney.openInvoices(home, InvoiceJourney.COUPONS);
+        ANListInvoicesActivity invoices = InvoiceJourney.openInvoices(home, InvoiceJourney.COUPONS);
+        ANMultCameraActivity camera = InvoiceJourney.openCamera(invoices);
 
-        // Two receipt photos kept on the phone and not sent yet, whose background upload runs
-        // while the phone has no connection.
-        InvoiceData[] pending = {photo("CUPOM FISCAL R$ 58,00"), photo("CUPOM FISCAL R$ 7,50")};
-        DocumentUploadRequest request = new DocumentUploadRequest("1");
-        request.loadFromInvoiceData(pending);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        // The phone reports a network, but no server can be reached: the send and then the
+        // background upload it is handed to both fail.
         ProxySelector proxies = ProxySelector.getDefault();
         ProxySelector.setDefault(new NoRoute());
         try {
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-            runUpload(new Intent(app, CampaignUploadService.class).putExtra(CampaignUploadService.DOCUMENT_UPLOAD, request));
+            InvoiceJourney.sendReceipt(camera, InvoiceJourney.receiptJpeg("CUPOM FISCAL R$ 58,00"), "Ana");
+            assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Erro ao iniciar protocolo de envio.")));
+            assertNull(InvoiceJourney.dialogWith("Enviando nota..."));
+            assertTrue(camera.findViewById(R.id.button_camera_take).isEnabled());
+            runUpload(nextUploadStarted());
             Screens.idle(1000);
         } finally {
             ProxySelector.setDefault(proxies);
         }
+        camera.findViewById(R.id.button_camera_done).performClick();
+        shadowOf(invoices).receiveResult(camera.getIntent(), Activity.RESULT_CANCELED, null);
+        InvoiceJourney.waitLoaded(invoices);
 
         shadowOf(home).clickMenuItem(Menu.FIRST);
         Screens.idle(300);
         home.findViewById(R.id.button_options_manager).performClick();
         Activity manager = Screens.next();
         ListView uploads = manager.findViewById(R.id.listview_upload);
-        assertEquals(2, uploads.getAdapter().getCount());
-        for (int i = 0; i < 2; i++) {
-            assertTrue(texts(uploads.getChildAt(i)).containsAll(List.of("Falhou", manager.getString(R.string.NETWORK_ERROR))));
-        }
+        assertEquals(1, uploads.getAdapter().getCount());
+        assertTrue(texts(uploads.getChildAt(0)).containsAll(List.of("Falhou", manager.getString(R.string.NETWORK_ERROR))));
+        String sent = UploadInvoice.getAll().get(0).getInvoiceData().getFilename().replace(".jpg", "");
 
-        // Retry while still offline: a warning, and nothing is sent.
+        // Retry while the phone is offline: a warning, and nothing is sent.
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         uploads.getChildAt(0).findViewById(R.id.imagebutton_upload_retry).performClick();
         click(waitForDialog(manager.getString(R.string.networkMessage)), "Continuar");
         assertNull(nextUploadStarted());
 
-        // Back online, each one is retried and leaves the list once sent.
+        // With the server back, the retry sends it and it leaves the list.
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        for (int left = 1; left >= 0; left--) {
-            uploads.getChildAt(0).findViewById(R.id.imagebutton_upload_retry).performClick();
-            runUpload(nextUploadStarted());
-            int count = left;
-            assertTrue(Screens.waitFor(() -> uploads.getAdapter().getCount() == count));
-        }
+        uploads.getChildAt(0).findViewById(R.id.imagebutton_upload_retry).performClick();
+        runUpload(nextUploadStarted());
+        assertTrue(Screens.waitFor(() -> uploads.getAdapter().getCount() == 0));
         assertTrue(manager.findViewById(R.id.textview_upload_empty).isShown());
 
-        // Inserted and failed (both), then inserted and completed (each); with progress on the way.
+        // Inserted and failed, then inserted and completed; with progress on the way.
         List<Integer> statuses = new ArrayList<>();
         int progress = 0;
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
@@ -134,19 +123,16 @@ public class UploadJobsTest {
             if (status == CampaignUploadService.STATUS_IN_PROGRESS) progress++;
             else if (status >= 0) statuses.add(status);
         }
-        int inserted = CampaignUploadService.STATUS_INSERTED;
-        int error = CampaignUploadService.STATUS_ERROR;
-        int completed = CampaignUploadService.STATUS_COMPLETED;
-        assertEquals(List.of(inserted, inserted, error, error, inserted, completed, inserted, completed), statuses);
+        assertEquals(List.of(CampaignUploadService.STATUS_INSERTED, CampaignUploadService.STATUS_ERROR,
+                CampaignUploadService.STATUS_INSERTED, CampaignUploadService.STATUS_COMPLETED), statuses);
         assertTrue(progress > 0);
-
-        for (InvoiceData photo : pending) {
-            InvoiceData sent = InvoiceData.findByID(photo.getId());
-            assertEquals(EnumDocumentStatus.PROCESSING, sent.getDocumentStatus());
-            assertTrue(sent.isOnline());
-        }
         Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1235);
         assertEquals("Processo de envio finalizado", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // "Minhas notas", loaded again from the server, has it in analysis.
+        manager.finish();
+        InvoiceJourney.openInvoices(home, InvoiceJourney.COUPONS);
+        assertEquals(EnumDocumentStatus.PROCESSING, InvoiceData.getInvoiceData(sent).getDocumentStatus());
     }
 
     /** No connection: every address is reached through a route that goes nowhere. */

@@ -1,5 +1,6 @@
 package com.ixvalio.antecipadosdk.Features.ANMultCamera;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -13,11 +14,14 @@ import com.crashlytics.android.Crashlytics;
 import com.ixvalio.androidcommon.helpers.AlertHelper;
 import com.ixvalio.androidcommon.helpers.UtilsHelper;
 import com.ixvalio.antecipadosdk.AntecipadoConfig;
+import com.ixvalio.antecipadosdk.Background.CampaignUploadService;
+import com.ixvalio.antecipadosdk.Enums.EnumDocumentStatus;
 import com.ixvalio.antecipadosdk.Enums.EnumInputTypes;
 import com.ixvalio.antecipadosdk.Features.CameraClient.Base.ANCameraClientInterface;
 import com.ixvalio.antecipadosdk.Model.API.BaseAPI.ResponseError;
 import com.ixvalio.antecipadosdk.Model.API.CampaignAPI.DocumentCreateResponse;
 import com.ixvalio.antecipadosdk.Model.API.CampaignAPI.DocumentMultipartRequestBody;
+import com.ixvalio.antecipadosdk.Model.API.CampaignAPI.DocumentUploadRequest;
 import com.ixvalio.antecipadosdk.Model.API.CampaignAPI.ProtocolCloseResponse;
 import com.ixvalio.antecipadosdk.Model.API.CampaignAPI.ProtocolCreateResponse;
 import com.ixvalio.antecipadosdk.Model.API.Document;
@@ -25,6 +29,7 @@ import com.ixvalio.antecipadosdk.Model.API.InvoiceDataUpload;
 import com.ixvalio.antecipadosdk.Model.DocumentItemsMapper;
 import com.ixvalio.antecipadosdk.Model.Entity.CameraImage;
 import com.ixvalio.antecipadosdk.Model.Entity.Campaign;
+import com.ixvalio.antecipadosdk.Model.InvoiceData;
 import com.ixvalio.antecipadosdk.Model.User;
 import com.ixvalio.antecipadosdk.R;
 import com.ixvalio.antecipadosdk.Services.CampaignService;
@@ -33,6 +38,8 @@ import com.ixvalio.antecipadosdk.Utils.BitmapHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,6 +60,7 @@ public class ANMultCameraPresenter {
     private final ANCameraClientInterface mDelegate;
 
     private Document mDocument;
+    private CameraImage mCameraImage;
     private Campaign mCampaign;
     private String mHashProtocol;
 
@@ -120,6 +128,7 @@ public class ANMultCameraPresenter {
                 // Transport failures go to onSendError, not to the resend prompt used for HTTP
                 // errors.
                 mDelegate.onSendError(message);
+                sendInBackground();
             }
         });
     }
@@ -234,6 +243,7 @@ public class ANMultCameraPresenter {
                 // BitmapHelper.getFullPath.
                 this.mDocument.setFile(filePath.getName());
                 cameraImage.setDocument(this.mDocument);
+                this.mCameraImage = cameraImage;
             } else {
                 // On a failed save, the document's file keeps its previous value.
                 mDelegate.onMessage("Ops, não foi possível salvar a imagem. Tente novamente!");
@@ -289,6 +299,7 @@ public class ANMultCameraPresenter {
                         @Override
                         public void onResponse(@NonNull Call<ProtocolCreateResponse> call, @NonNull Response<ProtocolCreateResponse> response) {
                             if (!response.isSuccessful()) {
+                                mDelegate.onHideLoader();
                                 mDelegate.onMessage("Erro ao iniciar protocolo de envio.");
                                 ANLog.createLog(ANLog.LogType.ERROR, TAG, "openProtocolBeforeSend:success");
                                 return;
@@ -304,13 +315,34 @@ public class ANMultCameraPresenter {
 
                         @Override
                         public void onFailure(@NonNull Call<ProtocolCreateResponse> call, @NonNull Throwable t) {
+                            mDelegate.onHideLoader();
                             mDelegate.onMessage("Erro ao iniciar protocolo de envio.\n" + t.getMessage());
                             ANLog.createLog(ANLog.LogType.ERROR, TAG, "openProtocolBeforeSend", t);
+                            sendInBackground();
                         }
                     });
         } else {
             this.onProtocolOpened();
         }
+    }
+
+    /**
+     * A send that found no connection goes to CampaignUploadService, which lists it in the upload
+     * manager. The service finds the document's InvoiceData by file name, so that row is saved
+     * first; "Minhas notas" shows it as not sent until the upload goes through.
+     */
+    private void sendInBackground() {
+        InvoiceData invoiceData = new InvoiceData();
+        invoiceData.setFilename(this.mDocument.getFile());
+        invoiceData.setCampaignId(this.mCampaign.getId());
+        invoiceData.setDocumentType(this.mDocument.getType());
+        invoiceData.setDocumentStatus(EnumDocumentStatus.OTHER);
+        invoiceData.setIncludeDate(new Date());
+        invoiceData.save();
+
+        DocumentUploadRequest request = new DocumentUploadRequest(String.valueOf(this.mCampaign.getId()));
+        request.loadFromCameraImage(Collections.singleton(this.mCameraImage));
+        mActivity.startService(new Intent(mActivity, CampaignUploadService.class).putExtra(CampaignUploadService.DOCUMENT_UPLOAD, request));
     }
 
     private void onProtocolOpened() {
