@@ -195,10 +195,11 @@ public class AntecipadoAccount {
                     try {
                         File file = BitmapHelper.save(bitmap, "image_profile");
                         if (file != null) {
-                            // Only the file name is stored, not a path. The save() writes the User
-                            // instance captured when the request started.
-                            user.photo = file.getName();
-                            user.save();
+                            // Only the file name is stored, not a path. The photo is set on the
+                            // account as it is stored now, so a profile saved meanwhile is kept.
+                            User account = User.getAccount();
+                            account.photo = file.getName();
+                            account.save();
                         }
                     } catch (Exception e) {
                         ANLog.createLog(ANLog.LogType.ERROR, TAG, "getImage (Exception)", e);

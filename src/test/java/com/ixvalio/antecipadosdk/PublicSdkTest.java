@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.preference.PreferenceManager;
@@ -33,8 +35,11 @@ import com.ixvalio.antecipadosdk.Activity.ANLoginActivity;
 import com.ixvalio.antecipadosdk.Activity.Tutorial.ANTutorialActivity;
 import com.ixvalio.antecipadosdk.Background.UploadServiceBroadcastReceiver;
 import com.ixvalio.antecipadosdk.Enums.EnumTutorialType;
+import com.ixvalio.antecipadosdk.Model.API.UserAPI.UserRequest;
 import com.ixvalio.antecipadosdk.Model.User;
 import com.ixvalio.antecipadosdk.PreConfig.LoadUserActivity;
+import com.ixvalio.antecipadosdk.Services.API.UserAPI;
+import com.ixvalio.antecipadosdk.Services.AntecipadoNewService;
 import com.ixvalio.antecipadosdk.Utils.ANWebviewActivity;
 
 import org.junit.Before;
@@ -45,6 +50,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,21 +157,35 @@ public class PublicSdkTest {
         assertTrue(AntecipadoAccount.forceLoging(home));
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        // updateProfileUser first asks for storage, then replaces a stale local copy with the server's profile.
-        User stale = User.getAccount();
-        stale.name = "Nome antigo";
-        stale.save();
-        AntecipadoAccount.updateProfileUser(home);
-        assertEquals(AntecipadoAccount.ACCOUNT_REQUEST_PERMISSION, shadowOf(home).getLastRequestedPermission().requestCode);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
-        AntecipadoAccount.updateProfileUser(home);
-        assertTrue(Screens.waitFor(() -> "Maria Teste da Silva".equals(User.getAccount().getName())));
-
         new AntecipadoAccount(home).logout();
         assertFalse(AntecipadoAccount.isLogged());
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("tokenDevice", null));
         assertTrue(Screens.waitFor(() -> ShadowLog.getLogsForTag("PushRegistration").stream().anyMatch(l -> l.msg.equals("Push unregister success (1)"))));
         assertEquals(ANIntroActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void profileRefreshKeepsTheServerProfileAndThePhoto() throws IOException {
+        // A person with a profile photo, whose name another phone has since changed on the server.
+        UserRequest person = TestUsers.basicRequest();
+        Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        UserAPI users = AntecipadoNewService.getUserAPI(app);
+        String cpf = users.registerUser(person, RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).execute().body().getData().getDocumentNumber();
+        Activity home = TestUsers.login(cpf, TestUsers.PASSWORD);
+        person.setName("Nome Trocado");
+        assertTrue(users.updateUser(person, null).execute().isSuccessful());
+
+        // updateProfileUser first asks for storage, then stores the server's profile and the photo.
+        AntecipadoAccount.updateProfileUser(home);
+        assertEquals(AntecipadoAccount.ACCOUNT_REQUEST_PERMISSION, shadowOf(home).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+        AntecipadoAccount.updateProfileUser(home);
+        assertTrue(Screens.waitFor(() -> User.getAccount().photo != null && "Nome Trocado".equals(User.getAccount().getName())));
+        Screens.idle(500);
+        assertEquals("Nome Trocado", User.getAccount().getName());
     }
 
     @Test
