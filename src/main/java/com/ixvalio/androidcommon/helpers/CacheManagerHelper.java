@@ -16,7 +16,7 @@ public class CacheManagerHelper {
     public static boolean objectExists(Context context, String filePath) {
         boolean objectExists = false;
         try {
-            context.openFileInput(filePath);
+            context.openFileInput(filePath).close();
             objectExists = true;
         } catch (Exception e) {
             // file cannot be opened: treated as not existing
@@ -42,9 +42,10 @@ public class CacheManagerHelper {
      * longer present.
      */
     public static Object readObject(Context context, String filePath) throws IOException, ClassNotFoundException {
-        FileInputStream fis = context.openFileInput(filePath);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        Object object = ois.readObject();
-        return object;
+        try (FileInputStream fis = context.openFileInput(filePath);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
+            Object object = ois.readObject();
+            return object;
+        }
     }
 }

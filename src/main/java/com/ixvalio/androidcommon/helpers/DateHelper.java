@@ -65,7 +65,7 @@ public class DateHelper {
      * clock.
      */
     public static String convertStringFromDate(int year, int month, int day, String pattern) throws ParseException {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("America/Sao_Paulo"));
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);

@@ -4,19 +4,20 @@ import java.util.regex.Pattern;
 
 public class DocumentHelper {
     /**
-     * CPF check. It strips dots, dashes and spaces, rejects the ten repeated-digit strings, then
-     * recomputes both check digits modulo 11. Any non-digit makes Integer.valueOf throw, and the
-     * method returns false.
+     * CPF check. It strips dots, dashes and spaces, needs exactly 11 characters, rejects the ten
+     * repeated-digit strings, then recomputes both check digits modulo 11. Any non-digit makes
+     * Integer.valueOf throw, and the method returns false.
      */
     public static boolean isValidCPF(String cpf)
     {
-        if ((cpf.substring(0, 1)).equals("")) return (false);
+        if (cpf.isEmpty()) return (false);
         String dig10, dig11, str1;
         int s, i, r, peso, doc11;
         // Separators become spaces first, so one replaceAll removes them together with any spaces
         // already present.
         cpf = cpf.replace('.',' ').replace('-',' ');
         cpf = cpf.replaceAll(" ", "");
+        if (cpf.length() != 11) return (false);
         if (
                 "00000000000".equals(cpf) ||
                         "11111111111".equals(cpf) ||
@@ -73,7 +74,7 @@ public class DocumentHelper {
      * accepts only an exact match.
      */
     public static boolean isValidCNPJ(String cnpj){
-        if ((cnpj.substring(0, 1)).equals("")) return (false);
+        if (cnpj.isEmpty()) return (false);
 
         int d1, d2;
         int digito1, digito2, resto, tamanho;

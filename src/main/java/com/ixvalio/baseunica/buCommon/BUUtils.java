@@ -38,12 +38,13 @@ public class BUUtils {
     }
 
     public static boolean buIsValidCPF(String cpf){
-        if (cpf.substring(0, 1).equals("") ) return false;
+        if (cpf.isEmpty()) return false;
         // Dots and dashes become spaces, then all spaces go: "111.444.777-35" becomes
         // "11144477735".
         cpf = cpf.replace('.', ' ');
         cpf = cpf.replace('-', ' ');
         cpf = cpf.replaceAll(" ", "");
+        if (cpf.length() != 11) return false;
         // Repeated-digit numbers pass the checksum, so they are rejected explicitly.
         if ("00000000000".equals(cpf) || "11111111111".equals(cpf)
                 || "22222222222".equals(cpf) || "33333333333".equals(cpf)
@@ -53,7 +54,7 @@ public class BUUtils {
             return (false);
         int sm1 = 0, sm2 = 0, i = 1, num, r, dg1, dg2;
         try {
-            // Reads every digit but the last two; weights 10..2 and 11..3 assume 11 digits.
+            // Reads every digit but the last two; weights 10..2 and 11..3 over the 11 digits.
             while (i < (cpf.length() - 1)) {
                 num = (Integer.valueOf(cpf.substring(i - 1, i))).intValue();
                 sm1 = sm1 + (num * (11 - i));
@@ -76,7 +77,7 @@ public class BUUtils {
     }
 
     public static boolean buIsValidCNPJ(String cnpj) {
-        if (cnpj.substring(0, 1).equals("")) return false;
+        if (cnpj.isEmpty()) return false;
         cnpj = cnpj.replace('.', ' '); cnpj = cnpj.replace('/', ' '); cnpj = cnpj.replace('-', ' ');
         cnpj = cnpj.replaceAll(" ", "");
         if("00000000000000".equals(cnpj)

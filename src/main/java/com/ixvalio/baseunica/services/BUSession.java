@@ -41,7 +41,7 @@ public class BUSession {
             public void onSuccess(String token) {
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.setTimeout(BUService.getBuTimeOut());
-                RequestParams requestParams = new RequestParams(params);
+                RequestParams requestParams = new RequestParams();
                 // The token travels as the form field "token", alongside the caller's params.
                 requestParams.add("token", token);
                 if(params != null){
@@ -139,7 +139,7 @@ public class BUSession {
             public void onSuccess(String token) {
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.setTimeout(BUService.getBuTimeOut());
-                RequestParams requestParams = new RequestParams(params);
+                RequestParams requestParams = new RequestParams();
                 requestParams.add("token", token);
                 if(params != null){
                     Iterator it = params.entrySet().iterator();

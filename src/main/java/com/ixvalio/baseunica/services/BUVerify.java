@@ -36,11 +36,10 @@ public class BUVerify extends BUSession {
     }
 
     /**
-     * Sends the current date as the birthdate, so this request always carries today's date, and
-     * forceReceita is sent as 0.
+     * Sends no birthdate, and forceReceita is sent as 0.
      */
     public void verifyCPF(String CPF, BUResponseClientHandlerInterface burchi) {
-        verifyCPF(CPF, new Date(), false, burchi);
+        verifyCPF(CPF, null, false, burchi);
     }
 
     public void verifyCPF(String CPF, Date birthdate, boolean forceUseReceitaWS, BUResponseClientHandlerInterface burchi) {
@@ -208,7 +207,7 @@ public class BUVerify extends BUSession {
                 throw new IllegalArgumentException("Parameter Birthday is null");
             }
 
-            String parameters = "document=" + onlyNumbers;
+            String parameters = "document=" + onlyNumbers + "&session=" + session + "&captcha=" + captcha;
             String action = "";
 
             if (buTypeDocument == BUTypeDocument.BUTYPE_CPF) {

@@ -23,6 +23,16 @@ public class DocumentHelperTest {
         assertFalse(DocumentHelper.isValidCPF("5299822472a"));
         assertTrue(BUUtils.buIsValidCPF("52998224725"));
         assertFalse(BUUtils.buIsValidCPF("52998224724"));
+        assertFalse(DocumentHelper.isValidCPF("00"));
+        assertFalse(BUUtils.buIsValidCPF("00"));
+    }
+
+    @Test
+    public void emptyDocumentsAreInvalid() {
+        assertFalse(DocumentHelper.isValidCPF(""));
+        assertFalse(DocumentHelper.isValidCNPJ(""));
+        assertFalse(BUUtils.buIsValidCPF(""));
+        assertFalse(BUUtils.buIsValidCNPJ(""));
     }
 
     @Test

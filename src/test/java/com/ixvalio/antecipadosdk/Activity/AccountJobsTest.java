@@ -185,6 +185,10 @@ public class AccountJobsTest {
         AlertDialog empty = dialogAfter(null);
         assertEquals("Informe um Email ou CPF válido.", message(empty));
 
+        document.setText("00");
+        click(forget, R.id.button_forget_send);
+        assertEquals("CPF Inválido", document.getError().toString());
+
         document.setText("111.111.111-11");
         click(forget, R.id.button_forget_send);
         assertEquals("CPF Inválido", document.getError().toString());
