@@ -66,6 +66,9 @@ public class FragmentBase extends Fragment {
     }
 
     void showNetworkError() {
+        if (!isAdded())
+            return;
+
         this.showWarningDialog(this.getString(R.string.NETWORK_ERROR));
     }
 
@@ -90,6 +93,11 @@ public class FragmentBase extends Fragment {
         // Any earlier loader is closed first, since only one is tracked and a replaced one could
         // not be dismissed later.
         hideLoader();
+
+        // Returns null when detached, so callers must check.
+        if (!isAdded())
+            return null;
+
         // Indeterminate and cancelable; cancelListener runs when the user cancels.
         progressDialog = ProgressDialog.show(mActivity, getString(R.string.title_activity_load_user), message, true, true, cancelListener);
         progressDialog.show();

@@ -62,12 +62,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 
 /**
@@ -383,6 +390,38 @@ public class ProfileJobsTest {
         assertEquals(home.getString(R.string.message_email_not_found),
                 shadowOf(alert()).getMessage().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j29_aResendThatFailsAfterTheUserLeftShowsNothing() throws Exception {
+        ANHomeActivity home = profileTab(TestUsers.registerBasic());
+        View resend = home.findViewById(R.id.button_personinfo_resend);
+        assertTrue(Screens.waitFor(() -> resend.getVisibility() == View.VISIBLE));
+
+        // The connection drops, and the failure arrives once the user has left the app.
+        CountDownLatch left = new CountDownLatch(1);
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try { left.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            resend.performClick();
+            press(alert(), DialogInterface.BUTTON_NEGATIVE);
+            Screens.leave();
+            left.countDown();
+            Screens.idle(1000);
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        assertNull(alert());
     }
 
     // J30 -------------------------------------------------------------------------------------
