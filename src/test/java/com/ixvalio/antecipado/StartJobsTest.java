@@ -1,6 +1,7 @@
 package com.ixvalio.antecipado;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TextInputLayout;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1: the launcher's splash starts the SDK, which opens the login screen or, for a stored account, home. */
@@ -73,6 +76,29 @@ public class StartJobsTest {
         loadUser.onRequestPermissionsResult(shadowOf(loadUser).getLastRequestedPermission().requestCode, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(Screens.next() instanceof ANIntroActivity);
         assertTrue(Screens.next() instanceof ANLoginActivity);
+    }
+
+    @Test
+    public void leavingBeforeTheFirstLocationGoesOnOnReturn() {
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        Intent[] started = new Intent[1];
+        assertTrue(Screens.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        ActivityController<LoadUserActivity> loadUser = Robolectric.buildActivity(LoadUserActivity.class, started[0]).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        // The user allows location and leaves the app before the first location comes.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        String[] asked = shadowOf(loadUser.get()).getLastRequestedPermission().requestedPermissions;
+        loadUser.get().onRequestPermissionsResult(shadowOf(loadUser.get()).getLastRequestedPermission().requestCode, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        loadUser.pause().stop();
+        Screens.idle(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Back in the app, the splash goes on.
+        loadUser.restart().resume();
+        assertTrue(Screens.next() instanceof ANIntroActivity);
+        loadUser.pause().stop().destroy();
     }
 
     @Test

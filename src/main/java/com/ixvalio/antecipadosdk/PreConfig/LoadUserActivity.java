@@ -77,8 +77,16 @@ public class LoadUserActivity extends ANMasterActivity implements ChangeLocation
     protected void onStop() {
         super.onStop();
         if (mLocationManager != null) {
-            // Stops location updates whenever the screen leaves view.
+            // Stops location updates whenever the screen leaves view. onRestart starts them again.
             mLocationManager.stop();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mLocationManager != null) {
+            mLocationManager.start();
         }
     }
 
