@@ -88,6 +88,12 @@ public class FragmentQRCode extends FragmentBase implements QRCodeHandler, View.
         // The error panel starts hidden. Only a failed build or a null bitmap shows it again.
         relativelayout_qrcode_error.setVisibility(View.GONE);
 
+        // A visible hint that came before the view existed is applied now.
+        if(getUserVisibleHint()) {
+            userAccount = User.getAccount();
+            verifyProfile();
+        }
+
         return view;
     }
     //endregion
@@ -115,8 +121,9 @@ public class FragmentQRCode extends FragmentBase implements QRCodeHandler, View.
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // The account is read again on every visible hint, so edits made elsewhere show up the
-        // next time the page is shown. Nothing happens when the page is hidden.
-        if(isVisibleToUser) {
+        // next time the page is shown. Nothing happens when the page is hidden, or before its
+        // view exists (onCreateView then does it).
+        if(isVisibleToUser && getView() != null) {
             userAccount = User.getAccount();
             verifyProfile();
         }
@@ -214,9 +221,10 @@ public class FragmentQRCode extends FragmentBase implements QRCodeHandler, View.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a confirmed save checks the profile again and shows the toast. A cancelled edit
-        // leaves the screen as it was.
+        // Only a confirmed save reloads the account, checks the profile again and shows the
+        // toast. A cancelled edit leaves the screen as it was.
         if (requestCode == REQUEST_EDIT_PROFILE && resultCode == Activity.RESULT_OK) {
+            userAccount = User.getAccount();
             verifyProfile();
             showToast("Cadastro atualizado com sucesso");
         }
