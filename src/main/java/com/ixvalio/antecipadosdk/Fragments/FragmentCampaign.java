@@ -396,7 +396,7 @@ public class FragmentCampaign extends FragmentBase
 
             @Override
             public void onFailure(Call<List<Campaign>> call, Throwable t) {
-                ANLog.createLog(ANLog.LogType.ERROR, "FragmentCampaign", "loadCampaign()", t.getCause());
+                ANLog.createLog(ANLog.LogType.ERROR, "FragmentCampaign", "loadCampaign()", t);
                 hideLoader();
                 showErrorService();
             }

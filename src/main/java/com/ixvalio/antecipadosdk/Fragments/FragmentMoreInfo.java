@@ -242,16 +242,17 @@ public class FragmentMoreInfo extends FragmentBase implements View.OnClickListen
 
                     @Override
                     public void onFailure(Call<UserProfileProgressResponse> call, Throwable error) {
-                        ANLog.createLog(ANLog.LogType.ERROR, TAG, "refreshProfileProgress()", error.getCause());
+                        ANLog.createLog(ANLog.LogType.ERROR, TAG, "refreshProfileProgress()", error);
                     }
                 });
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // This can run before onCreateView and onResume, while mUser is still null. The null check
-        // keeps it from touching the user until onResume has loaded the account.
-        if (isVisibleToUser && this.mUser != null) {
+        // This can run before onCreateView and onResume, while mUser is still null, or after the
+        // view was destroyed. The checks leave both cases to onResume, which loads the account
+        // and fills the view.
+        if (isVisibleToUser && this.mUser != null && getView() != null) {
             this.updateProgress(mUser.getProgress());
             this.updateVerifiedEmail(mUser.isVerifiedEmail());
             this.loadUserProfilePicture();
