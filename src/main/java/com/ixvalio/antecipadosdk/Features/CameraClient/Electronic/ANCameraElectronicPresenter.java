@@ -371,7 +371,7 @@ public class ANCameraElectronicPresenter extends ANCameraClientPresenter impleme
                     if (!jsonRetorno.has("image")){
 
                         //deterimna o tipo de nota através do arquivo
-                        documentType = getDocumentType(BUTypeDocument.BUTYPE_NFE);
+                        documentType = getDocumentType(buTypeDocument);
 
                         //exibe a tela para tratar o content da nota(XML) apos uma verificação
                         if (mDelegate != null){
@@ -388,9 +388,10 @@ public class ANCameraElectronicPresenter extends ANCameraClientPresenter impleme
 
                 } catch (Exception e) {
 
-                    // A parse failure is only logged. No dialog is shown and the camera is not
-                    // restarted.
+                    // A parse failure is logged and shown as a failed check, whose options restart
+                    // the camera.
                     ANLog.createLog(ANLog.LogType.ERROR, TAG, "verifyInvoice", e);
+                    showErrorMessage(document);
                 }
             }
 
