@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 /**
  * Gson uses the serialized names. Parcels carry the lowercase value string, not the ordinal, so
  * reordering constants leaves parcel data unaffected.
@@ -26,7 +28,7 @@ public enum AnswerQuestionWhenEnum implements Parcelable {
         public AnswerQuestionWhenEnum createFromParcel(Parcel in) {
             // The value upper-cased must equal the constant name, e.g. "sendinvoices" to
             // SENDINVOICES. Otherwise valueOf throws IllegalArgumentException.
-            return AnswerQuestionWhenEnum.valueOf(in.readString().toUpperCase());
+            return AnswerQuestionWhenEnum.valueOf(in.readString().toUpperCase(Locale.ROOT));
         }
 
         @Override

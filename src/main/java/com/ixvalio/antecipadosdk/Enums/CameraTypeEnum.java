@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 /**
  * Parcels carry the value string, not the ordinal, so constants may be reordered without changing
  * parcel data.
@@ -26,7 +28,7 @@ public enum CameraTypeEnum implements Parcelable {
         public CameraTypeEnum createFromParcel(Parcel in) {
             // Upper-casing must give the constant name, e.g. "read_electronic_code" to
             // READ_ELECTRONIC_CODE. A mismatch makes valueOf throw IllegalArgumentException.
-            return CameraTypeEnum.valueOf(in.readString().toUpperCase());
+            return CameraTypeEnum.valueOf(in.readString().toUpperCase(Locale.ROOT));
         }
 
         @Override

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 /**
  * Serialized names and values are the same lowercase strings. Parcels hold the value, so renaming
  * a constant without its value breaks unparceling.
@@ -30,9 +32,9 @@ public enum DocumentTypeEnum implements Parcelable {
     public static final Creator<DocumentTypeEnum> CREATOR = new Creator<DocumentTypeEnum>() {
         @Override
         public DocumentTypeEnum createFromParcel(Parcel in) {
-            // Relies on value.toUpperCase() equalling the constant name, e.g. "prize_giving" to
-            // PRIZE_GIVING. An unknown string throws IllegalArgumentException.
-            return DocumentTypeEnum.valueOf(in.readString().toUpperCase());
+            // Relies on value.toUpperCase(Locale.ROOT) equalling the constant name, e.g.
+            // "prize_giving" to PRIZE_GIVING. An unknown string throws IllegalArgumentException.
+            return DocumentTypeEnum.valueOf(in.readString().toUpperCase(Locale.ROOT));
         }
 
         @Override

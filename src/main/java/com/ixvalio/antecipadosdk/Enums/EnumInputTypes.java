@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 public enum EnumInputTypes implements Parcelable {
     @Expose @SerializedName("nfe") NFE("nfe"),
     @Expose @SerializedName("nfce") NFCE("nfce"),
@@ -25,7 +27,7 @@ public enum EnumInputTypes implements Parcelable {
     public static final Creator<EnumInputTypes> CREATOR = new Creator<EnumInputTypes>() {
         @Override
         public EnumInputTypes createFromParcel(Parcel in) {
-            return EnumInputTypes.valueOf(in.readString().toUpperCase());
+            return EnumInputTypes.valueOf(in.readString().toUpperCase(Locale.ROOT));
         }
 
         @Override

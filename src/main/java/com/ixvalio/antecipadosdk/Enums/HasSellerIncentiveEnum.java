@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 /**
  * Parcels carry the lowercase value string. Reordering constants does not affect them, but
  * renaming does.
@@ -27,7 +29,7 @@ public enum HasSellerIncentiveEnum implements Parcelable {
         public HasSellerIncentiveEnum createFromParcel(Parcel in) {
             // The value upper-cased must equal the constant name, e.g. "electronic_invoice_only"
             // to ELECTRONIC_INVOICE_ONLY. Otherwise valueOf throws IllegalArgumentException.
-            return HasSellerIncentiveEnum.valueOf(in.readString().toUpperCase());
+            return HasSellerIncentiveEnum.valueOf(in.readString().toUpperCase(Locale.ROOT));
         }
 
         @Override

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 /**
  * Parcels and Gson both use the lowercase value, which must stay the constant name in lower case.
  */
@@ -26,7 +28,7 @@ public enum ManualFieldEnum implements Parcelable {
         public ManualFieldEnum createFromParcel(Parcel in) {
             // "purchase_value" upper-cases to PURCHASE_VALUE. Any string that does not match a
             // constant name throws IllegalArgumentException.
-            return ManualFieldEnum.valueOf(in.readString().toUpperCase());
+            return ManualFieldEnum.valueOf(in.readString().toUpperCase(Locale.ROOT));
         }
 
         @Override

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 /**
  * Each value is its constant name in lower case, and unparceling depends on that.
  */
@@ -25,7 +27,7 @@ public enum QuestionAcceptanceWhenEnum implements Parcelable {
         public QuestionAcceptanceWhenEnum createFromParcel(Parcel in) {
             // "firstservice" becomes FIRSTSERVICE. A value that does not upper-case to a constant
             // name makes valueOf throw IllegalArgumentException.
-            return QuestionAcceptanceWhenEnum.valueOf(in.readString().toUpperCase());
+            return QuestionAcceptanceWhenEnum.valueOf(in.readString().toUpperCase(Locale.ROOT));
         }
 
         @Override

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 public enum SendReceiptsEnum implements Parcelable {
     @Expose @SerializedName("campaign") CAMPAIGN("campaign"),
     /**
@@ -25,7 +27,7 @@ public enum SendReceiptsEnum implements Parcelable {
         public SendReceiptsEnum createFromParcel(Parcel in) {
             // Both values upper-case to their constant names, so either case unparcels. An unknown
             // string throws.
-            return SendReceiptsEnum.valueOf(in.readString().toUpperCase());
+            return SendReceiptsEnum.valueOf(in.readString().toUpperCase(Locale.ROOT));
         }
 
         @Override

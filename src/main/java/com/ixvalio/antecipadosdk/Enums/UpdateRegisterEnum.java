@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 /**
  * Serialized names match the values. Parcels hold the value string, not the ordinal.
  */
@@ -24,7 +26,7 @@ public enum UpdateRegisterEnum implements Parcelable {
         public UpdateRegisterEnum createFromParcel(Parcel source) {
             // "first_service" upper-cases to FIRST_SERVICE. Every value must be its constant name
             // in lower case for this to work.
-            return UpdateRegisterEnum.valueOf(source.readString().toUpperCase());
+            return UpdateRegisterEnum.valueOf(source.readString().toUpperCase(Locale.ROOT));
         }
 
         @Override

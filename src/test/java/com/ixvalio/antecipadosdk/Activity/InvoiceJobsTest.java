@@ -28,6 +28,10 @@ import com.ixvalio.antecipado.AppTestRunner;
 import com.ixvalio.antecipado.Screens;
 import com.ixvalio.antecipadosdk.Enums.EnumDocumentStatus;
 import com.ixvalio.antecipadosdk.Enums.EnumInputTypes;
+import com.ixvalio.antecipadosdk.Enums.HasSellerIncentiveEnum;
+import com.ixvalio.antecipadosdk.Enums.SendReceiptsEnum;
+import com.ixvalio.antecipadosdk.Model.API.CampaignParam;
+import com.ixvalio.antecipadosdk.Model.Entity.Campaign;
 import com.ixvalio.antecipadosdk.Model.InvoiceData;
 import com.ixvalio.antecipadosdk.R;
 
@@ -86,6 +90,23 @@ public class InvoiceJobsTest {
             }
             assertEquals(processed + (processed == 1 ? " nota processada" : " notas processadas"), text(R.id.textview_listinvoices_processed));
             assertEquals(String.format(Locale.US, "R$ %.2f", value), text(R.id.textview_listinvoices_processed_value));
+        }
+    }
+
+    @Test
+    public void aPhoneInTurkishReadsTheCampaignThatOpensMyInvoices() {
+        list = InvoiceJourney.openInvoices(InvoiceJourney.loginAsMaria(), InvoiceJourney.COUPONS);
+        // The campaign reaches the screen through a Parcel; in Turkish "i" upper-cases to "İ".
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Campaign campaign = InvoiceJourney.parceled((Campaign) list.getIntent().getParcelableExtra(ANListInvoicesActivity.CAMPAIGN));
+            CampaignParam params = InvoiceJourney.parceled((CampaignParam) list.getIntent().getParcelableExtra(ANListInvoicesActivity.CAMPAIGN_PARAM));
+            assertTrue(campaign.hasInputTypeReceipt());
+            assertEquals(HasSellerIncentiveEnum.INVOICE_ONLY, campaign.getHasSellerIncentive());
+            assertEquals(SendReceiptsEnum.CAMPAIGN, params.getSendReceiptsTo());
+        } finally {
+            Locale.setDefault(phone);
         }
     }
 
