@@ -14,6 +14,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -84,6 +86,14 @@ final class InvoiceJourney {
 
     static void type(Activity screen, int inputLayout, String text) {
         ((android.support.design.widget.TextInputLayout) screen.findViewById(inputLayout)).getEditText().setText(text);
+    }
+
+    /** The extra as Android hands it to the screen or service it starts: through a Parcel. */
+    static <T extends Parcelable> T parceled(T extra) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(extra, 0);
+        parcel.setDataPosition(0);
+        return parcel.readParcelable(extra.getClass().getClassLoader());
     }
 
     /** Taps the campaign's row on the home screen and returns its detail screen. */

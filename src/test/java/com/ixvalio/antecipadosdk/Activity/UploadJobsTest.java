@@ -24,6 +24,7 @@ import com.ixvalio.antecipado.Screens;
 import com.ixvalio.antecipadosdk.Activity.Camera.ANMultCameraActivity;
 import com.ixvalio.antecipadosdk.Background.CampaignUploadService;
 import com.ixvalio.antecipadosdk.Enums.EnumDocumentStatus;
+import com.ixvalio.antecipadosdk.Model.API.CampaignAPI.DocumentUploadRequest;
 import com.ixvalio.antecipadosdk.Model.InvoiceData;
 import com.ixvalio.antecipadosdk.Model.UploadInvoice;
 import com.ixvalio.antecipadosdk.R;
@@ -83,7 +84,10 @@ public class UploadJobsTest {
             assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Erro ao iniciar protocolo de envio.")));
             assertNull(InvoiceJourney.dialogWith("Enviando nota..."));
             assertTrue(camera.findViewById(R.id.button_camera_take).isEnabled());
-            runUpload(nextUploadStarted());
+            Intent upload = nextUploadStarted();
+            DocumentUploadRequest request = upload.getParcelableExtra(CampaignUploadService.DOCUMENT_UPLOAD);
+            assertEquals("Ana", InvoiceJourney.parceled(request).getDocuments().get(0).getSeller());
+            runUpload(upload);
             Screens.idle(1000);
         } finally {
             ProxySelector.setDefault(proxies);

@@ -75,17 +75,20 @@ public class Coupon implements Parcelable, Serializable {
     private long processLayoutGeneratedId;
 
     /**
-     * Reads exactly the sequence writeToParcel writes: longs, strings and one boolean byte in a
-     * fixed order. A field added to one method must be added at the same position in the other, or
-     * every later value is misread.
+     * Reads exactly the sequence writeToParcel writes: longs, strings, dates and one boolean byte
+     * in a fixed order. A field added to one method must be added at the same position in the
+     * other, or every later value is misread.
      */
     protected Coupon(Parcel in) {
         benefitId = in.readLong();
         campaignId = in.readLong();
+        cancelledDateTime = (Date) in.readSerializable();
         cancelledUserId = in.readLong();
         cancelledUserName = in.readString();
         cancelledReason = in.readString();
         cancelledReasonDetail = in.readString();
+        deliveryDateTime = (Date) in.readSerializable();
+        printedDateTime = (Date) in.readSerializable();
         contractorId = in.readLong();
         contractorName = in.readString();
         campaign = in.readString();
@@ -285,10 +288,13 @@ public class Coupon implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(benefitId);
         dest.writeLong(campaignId);
+        dest.writeSerializable(cancelledDateTime);
         dest.writeLong(cancelledUserId);
         dest.writeString(cancelledUserName);
         dest.writeString(cancelledReason);
         dest.writeString(cancelledReasonDetail);
+        dest.writeSerializable(deliveryDateTime);
+        dest.writeSerializable(printedDateTime);
         dest.writeLong(contractorId);
         dest.writeString(contractorName);
         dest.writeString(campaign);

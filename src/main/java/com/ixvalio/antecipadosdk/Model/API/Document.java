@@ -81,6 +81,7 @@ public class Document implements Parcelable {
         documentNFE = in.readString();
         type = in.readParcelable(EnumInputTypes.class.getClassLoader());
         campaign = in.readParcelable(InvoiceDataUpload.class.getClassLoader());
+        seller = in.readString();
     }
 
     public static final Creator<Document> CREATOR = new Creator<Document>() {
@@ -106,6 +107,7 @@ public class Document implements Parcelable {
         dest.writeString(documentNFE);
         dest.writeParcelable(type, flags);
         dest.writeParcelable(campaign, flags);
+        dest.writeString(seller);
     }
 
 }

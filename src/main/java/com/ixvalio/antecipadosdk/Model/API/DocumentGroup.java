@@ -52,6 +52,8 @@ public class DocumentGroup implements Parcelable, Serializable {
         ownerKey = in.readString();
         status = in.readInt();
         statusDescription = in.readString();
+        created = (Date) in.readSerializable();
+        updated = (Date) in.readSerializable();
     }
 
     public String getIdGroup() {
@@ -116,5 +118,7 @@ public class DocumentGroup implements Parcelable, Serializable {
         dest.writeString(ownerKey);
         dest.writeInt(status);
         dest.writeString(statusDescription);
+        dest.writeSerializable(created);
+        dest.writeSerializable(updated);
     }
 }

@@ -3,11 +3,13 @@ package com.ixvalio.antecipadosdk.Model.Entity;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Availability and rule texts for one campaign, filled from JSON. It is not Parcelable. Wrapper
  * types let values missing from the JSON stay null.
  */
-public class CampaignStatus {
+public class CampaignStatus implements Serializable {
 
     @Expose
     private Long campaignId;

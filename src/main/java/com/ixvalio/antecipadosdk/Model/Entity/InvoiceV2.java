@@ -82,6 +82,7 @@ public class InvoiceV2 implements Parcelable, Serializable {
         paymentType = in.readString();
         isCancelled = in.readByte() != 0;
         hasBenefit = in.readByte() != 0;
+        campaignStatus = in.readArrayList(CampaignStatus.class.getClassLoader());
     }
 
     /**
@@ -128,6 +129,7 @@ public class InvoiceV2 implements Parcelable, Serializable {
         dest.writeString(paymentType);
         dest.writeByte((byte) (isCancelled ? 1 : 0));
         dest.writeByte((byte) (hasBenefit ? 1 : 0));
+        dest.writeList(campaignStatus);
     }
 
     public String getIdInvoice() {

@@ -2,6 +2,7 @@ package com.ixvalio.antecipadosdk.Activity.Benefits;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcel;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.ixvalio.antecipado.ReplacementServers;
 import com.ixvalio.antecipado.Screens;
 import com.ixvalio.antecipadosdk.Activity.ANCampaignDetailActivity;
 import com.ixvalio.antecipadosdk.Activity.ANHomeActivity;
+import com.ixvalio.antecipadosdk.Model.API.Coupon;
 import com.ixvalio.antecipadosdk.R;
 import com.ixvalio.antecipadosdk.Services.CampaignService;
 import com.ixvalio.antecipadosdk.TestUsers;
@@ -119,6 +122,17 @@ public class BenefitJobsTest {
         }
         assertEquals(List.of(View.GONE, View.VISIBLE, View.GONE), ribbons);
         assertEquals("02/12/2025 18:20", column(coupons, R.id.textview_listcoupons_date).get(1));
+
+        // Handed on through a Parcel, the cancelled coupon keeps its dates.
+        Coupon cancelled = ((List<Coupon>) ReflectionHelpers.getField(grid.getAdapter(), "mList")).get(1);
+        Parcel parcel = Parcel.obtain();
+        cancelled.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Coupon copy = Coupon.CREATOR.createFromParcel(parcel);
+        assertNotNull(cancelled.getCancelledDateTime());
+        assertEquals(cancelled.getCancelledDateTime(), copy.getCancelledDateTime());
+        assertEquals(cancelled.getDeliveryDateTime(), copy.getDeliveryDateTime());
+        assertEquals(42, copy.getCouponId());
     }
 
     @Test
