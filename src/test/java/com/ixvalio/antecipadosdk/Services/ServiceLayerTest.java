@@ -111,6 +111,14 @@ public class ServiceLayerTest {
         Response<UserDataResponse> inactive = AntecipadoNewService.getUserAPI(context)
                 .loginWithPass(new AuthenticationLoginRequest("joao.inativo@example.com", "inativo123")).execute();
         assertEquals(203, ResponseError.getErrorBodyFromResponse(inactive).getCode());
+        // A gateway's error page, or an empty body, gives the HTTP status instead.
+        okhttp3.Response gateway = new okhttp3.Response.Builder().request(new okhttp3.Request.Builder().url("http://127.0.0.1/").build())
+                .protocol(okhttp3.Protocol.HTTP_1_1).code(502).message("Bad Gateway").build();
+        for (String body : new String[]{"<html><body>502 Bad Gateway</body></html>", ""}) {
+            ResponseError page = ResponseError.getErrorBodyFromResponse(Response.error(okhttp3.ResponseBody.create(null, body), gateway));
+            assertEquals(502, page.getCode());
+            assertEquals("Bad Gateway", page.getMessage());
+        }
 
         // Address search: a CEP that is too short (ANSearchAddressActivity).
         Result cep = new Result();

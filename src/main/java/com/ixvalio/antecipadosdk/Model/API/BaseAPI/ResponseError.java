@@ -1,6 +1,7 @@
 package com.ixvalio.antecipadosdk.Model.API.BaseAPI;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.Expose;
 
 import java.io.IOException;
@@ -34,12 +35,15 @@ public class ResponseError extends BaseResultAntecipadoV1 {
                     // The error body stream can be read only once, so it is copied to a string
                     // before parsing.
                     String errorJson = response.errorBody().string();
-                    return new Gson().fromJson(errorJson, ResponseError.class);
-                } catch (IOException e) {
+                    ResponseError error = new Gson().fromJson(errorJson, ResponseError.class);
+                    if (error != null) {
+                        return error;
+                    }
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                 }
             }
-            // Reached when there is no error body or reading it failed.
+            // Reached when there is no error body, or it was empty, unreadable or not JSON.
             return new ResponseError(response.code(), response.message());
         }
         return new ResponseError(-1, "");
