@@ -385,7 +385,7 @@ public class InvoiceData extends Model implements Parcelable {
     public static List<InvoiceData> getAllForUploading() {
         return new Select()
                 .from(InvoiceData.class)
-                .where("Uploading = true")
+                .where("Uploading = ?", true)
                 .orderBy("IncludeDate DESC")
                 .execute();
     }

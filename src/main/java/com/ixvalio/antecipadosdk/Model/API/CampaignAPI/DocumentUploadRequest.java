@@ -158,8 +158,8 @@ public class DocumentUploadRequest extends IRequestCampaign implements Parcelabl
 
                 // documents and file are appended together, so index i in each refers to the same
                 // input.
-                documents.add(document);
                 file.add(BitmapHelper.getFullPath(inputData.getFilename()).getAbsolutePath());
+                documents.add(document);
             } catch (Exception e) {
                 ANLog.createLog(ANLog.LogType.ERROR, "DocumentUploadRequest", "loadFromInvoiceData", e);
             }
