@@ -24,6 +24,7 @@ import com.ixvalio.antecipadosdk.Utils.ANLog;
 import com.ixvalio.antecipadosdk.Utils.BitmapHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -174,7 +175,8 @@ public class CampaignUploadService extends IntentService implements ProgressRequ
 
             createNotification(doc.getIdDocument());
 
-            CampaignService.getDocumentApi(this, null).sendDocuments(doc.getDocumentMultipartRequestBody()).enqueue(new Callback<List<DocumentUploadResponse>>() {
+            final Call<List<DocumentUploadResponse>> call = CampaignService.getDocumentApi(this, null).sendDocuments(doc.getDocumentMultipartRequestBody());
+            Callback<List<DocumentUploadResponse>> callback = new Callback<List<DocumentUploadResponse>>() {
                 @Override
                 public void onResponse(Call<List<DocumentUploadResponse>> call, Response<List<DocumentUploadResponse>> response) {
                     if (!response.isSuccessful()) {
@@ -228,7 +230,14 @@ public class CampaignUploadService extends IntentService implements ProgressRequ
                     broadcastError(doc.getIdDocument(), mensagemError);
                     runTask();
                 }
-            });
+            };
+            // The request runs on the service's own thread, so onHandleIntent returns only when the
+            // batch is sent: the IntentService does not stop itself while uploads continue.
+            try {
+                callback.onResponse(call, call.execute());
+            } catch (IOException e) {
+                callback.onFailure(call, e);
+            }
         } else {
             updateNotificationCompleted();
             broadcastFinalize();
@@ -322,8 +331,10 @@ public class CampaignUploadService extends IntentService implements ProgressRequ
 
     private void broadcastFinalize() {
         // Runs once the queue is exhausted; releases the lock acquired in onHandleIntent.
-        wakeLock.release();
-        mDocuments = null;
+        // The lock may have timed out already, and releasing it again would throw.
+        if (wakeLock.isHeld())
+            wakeLock.release();
+        mDocuments.clear();
         mUploadRequest = null;
     }
 

@@ -93,7 +93,7 @@ public class ProgressRequestBody extends RequestBody {
 	}
 
 	@Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
 		long totalLength = mFile.length();
 
 		byte buffer[] = new byte[DEFAULT_BUFFER_SIZE];
@@ -107,6 +107,7 @@ public class ProgressRequestBody extends RequestBody {
 		Handler handler = new Handler(Looper.getMainLooper());
 
 		FileInputStream fis = null;
+		IOException error = null;
 		try {
 			fis = new FileInputStream(mFile);
 
@@ -128,8 +129,10 @@ public class ProgressRequestBody extends RequestBody {
 
 		} catch (FileNotFoundException e) {
 			mListener.onProgressError(mIdentifier);
+			error = e;
 		} catch (IOException e) {
 			mListener.onProgressError(mIdentifier);
+			error = e;
 		}
 
 		try {
@@ -139,8 +142,11 @@ public class ProgressRequestBody extends RequestBody {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Reached after the error callback as well, so listeners get onProgressFinish in every
-		// case.
+		// After the error callback the failure goes on to the request, so a cut body is not taken
+		// as sent; onProgressFinish comes only when the whole file was written.
+		if (error != null) {
+			throw error;
+		}
 		mListener.onProgressFinish(mIdentifier); // update the listener
 	}
 

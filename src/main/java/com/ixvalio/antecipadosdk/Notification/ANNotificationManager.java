@@ -17,7 +17,8 @@ import com.ixvalio.antecipadosdk.R;
 public class ANNotificationManager {
 
     /**
-     * Not read anywhere in this class. Content intents below use request code 0.
+     * Not read anywhere in this class. A content intent that opens an activity uses the
+     * notification id as request code, the others use 0.
      */
     private static final int REQUEST_CODE_START_ACTIVITY = 610;
     private final Context mContext;
@@ -85,10 +86,9 @@ public class ANNotificationManager {
         PendingIntent contentIntent;
         if(activityClass!=null) {
             activityClass.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 0 with FLAG_UPDATE_CURRENT means notifications opening the same
-            // activity share one PendingIntent. The extras of the latest one replace those of
-            // earlier ones still in the tray.
-            contentIntent = PendingIntent.getActivity(mContext, 0, activityClass, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is the request code, so each notification keeps its own
+            // PendingIntent and extras; FLAG_UPDATE_CURRENT only updates one posted again.
+            contentIntent = PendingIntent.getActivity(mContext, notificationId, activityClass, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             // Targets no receiver, so a tap does nothing except dismiss the notification through
             // auto-cancel.
@@ -126,7 +126,8 @@ public class ANNotificationManager {
         mBuilder.setContentIntent(PendingIntent.getBroadcast(mContext, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        mBuilder.setOnlyAlertOnce(false);
+        // Progress updates are posted again under the same id; only the first one alerts.
+        mBuilder.setOnlyAlertOnce(true);
         return mBuilder;
     }
 

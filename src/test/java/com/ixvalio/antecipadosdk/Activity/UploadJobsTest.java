@@ -4,6 +4,7 @@ import static com.ixvalio.antecipadosdk.Activity.InvoiceJourney.click;
 import static com.ixvalio.antecipadosdk.Activity.InvoiceJourney.texts;
 import static com.ixvalio.antecipadosdk.Activity.InvoiceJourney.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,14 +25,18 @@ import com.ixvalio.antecipado.Screens;
 import com.ixvalio.antecipadosdk.Activity.Camera.ANMultCameraActivity;
 import com.ixvalio.antecipadosdk.Background.CampaignUploadService;
 import com.ixvalio.antecipadosdk.Enums.EnumDocumentStatus;
+import com.ixvalio.antecipadosdk.Enums.EnumUploadType;
+import com.ixvalio.antecipadosdk.Model.API.CampaignAPI.DocumentUploadRequest;
 import com.ixvalio.antecipadosdk.Model.InvoiceData;
 import com.ixvalio.antecipadosdk.Model.UploadInvoice;
 import com.ixvalio.antecipadosdk.R;
+import com.ixvalio.antecipadosdk.Utils.BitmapHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +138,43 @@ public class UploadJobsTest {
         manager.finish();
         InvoiceJourney.openInvoices(home, InvoiceJourney.COUPONS);
         assertEquals(EnumDocumentStatus.PROCESSING, InvoiceData.getInvoiceData(sent).getDocumentStatus());
+    }
+
+    @Test
+    public void theServiceStopsWhenItsUploadIsDoneAndSendsTheNextStartInTurn() throws InterruptedException {
+        Activity home = InvoiceJourney.loginAsMaria();
+        ANMultCameraActivity camera = InvoiceJourney.openCamera(InvoiceJourney.openInvoices(home, InvoiceJourney.COUPONS));
+        // Two sends find no connection, and each goes to the upload service.
+        List<Intent> handedOn = new ArrayList<>();
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new NoRoute());
+        try {
+            for (String receipt : List.of("CUPOM FISCAL R$ 58,00", "CUPOM FISCAL R$ 12,90")) {
+                InvoiceJourney.sendReceipt(camera, InvoiceJourney.receiptJpeg(receipt), "Ana");
+                Intent[] started = new Intent[1];
+                assertTrue(Screens.waitFor(() -> (started[0] = nextUploadStarted()) != null));
+                handedOn.add(started[0]);
+            }
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        // Meanwhile the second photo is deleted from the phone's gallery.
+        DocumentUploadRequest second = handedOn.get(1).getParcelableExtra(CampaignUploadService.DOCUMENT_UPLOAD);
+        assertTrue(BitmapHelper.getFullPath(second.getDocuments().get(0).getFile()).delete());
+
+        // As Android does, the service takes both starts on its own thread, the second while it sends the first.
+        IntentServiceController<CampaignUploadService> controller = Robolectric.buildIntentService(CampaignUploadService.class).create();
+        controller.get().onStartCommand(handedOn.get(0), 0, 1);
+        controller.get().onStartCommand(handedOn.get(1), 0, 2);
+        for (int i = 0; i < 300 && !shadowOf(controller.get()).isStoppedBySelf(); i++) Thread.sleep(50);
+        // It stopped itself only once the first upload was done, and its progress alerted only once.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1235));
+        assertTrue((shadowOf(controller.get()).getLastForegroundNotification().flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
+        // The second is sent next and fails, as its photo is gone: no empty image goes out as sent.
+        assertTrue(Screens.waitFor(() -> UploadInvoice.getAll().size() == 1 && UploadInvoice.getAll().get(0).getTypeUpload() == EnumUploadType.UPLOAD_FAIL));
+        assertEquals(second.getDocuments().get(0).getFile(), UploadInvoice.getAll().get(0).getInvoiceData().getFilename());
+        controller.destroy();
     }
 
     /** No connection: every address is reached through a route that goes nowhere. */
