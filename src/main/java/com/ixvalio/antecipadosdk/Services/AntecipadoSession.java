@@ -55,10 +55,10 @@ public class AntecipadoSession implements Interceptor {
 
     /**
      * Returns "Bearer " plus the stored token. If the body is null or the status is not "success",
-     * the previously stored token is sent unchanged. Any exception is logged and the method
-     * returns null.
+     * the previously stored token is sent unchanged. Any exception is logged and rethrown as an
+     * IOException, so the request fails as a network error does.
      */
-    private String getAuthenticationToken() {
+    private String getAuthenticationToken() throws IOException {
         try {
             if (!getAuthManager().isTokenValid()) {
                 String encodedAuth = mContext.getString(R.string.antecipado_hash);
@@ -79,7 +79,7 @@ public class AntecipadoSession implements Interceptor {
             return "Bearer " + getAuthManager().getToken();
         } catch (Exception exception) {
             ANLog.createLog(ANLog.LogType.ERROR, TAG, "getAuthenticationToken()", exception);
-            return null;
+            throw new IOException("getAuthenticationToken()", exception);
         }
     }
 

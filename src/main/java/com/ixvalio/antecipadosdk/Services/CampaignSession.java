@@ -49,7 +49,7 @@ public class CampaignSession implements Interceptor {
         return chain.proceed(builder.build());
     }
 
-    private String getAuthenticationToken() {
+    private String getAuthenticationToken() throws IOException {
         try {
             if (!getAuthManager().isTokenValid()) {
 
@@ -67,11 +67,12 @@ public class CampaignSession implements Interceptor {
                 }
             }
             // If the refresh did not happen, the previously stored token is still sent. Any
-            // exception is logged and the method returns null.
+            // exception is logged and rethrown as an IOException, so the request fails as a
+            // network error does.
             return "Bearer " + getAuthManager().getToken();
         } catch (Exception exception) {
             ANLog.createLog(ANLog.LogType.ERROR, TAG, "getAuthenticationToken()", exception);
-            return null;
+            throw new IOException("getAuthenticationToken()", exception);
         }
     }
 
@@ -84,7 +85,8 @@ public class CampaignSession implements Interceptor {
     private String getDigest() {
         final AntecipadoConfig config = AntecipadoConfig.getInstance();
 
-        // This exception is caught and logged in getAuthenticationToken, which then returns null.
+        // This exception is caught and logged in getAuthenticationToken, which then throws an
+        // IOException.
         if (config.getAntecipadoAppId() == null || config.getAntecipadoAppSecret() == null) {
             throw new NullPointerException("Antecipado AppID or Antecipado App Secret not found!");
         }

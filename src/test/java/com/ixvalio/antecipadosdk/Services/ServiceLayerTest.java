@@ -1,13 +1,16 @@
 package com.ixvalio.antecipadosdk.Services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 
 import com.ixvalio.antecipado.AppTestRunner;
 import com.ixvalio.antecipado.R;
@@ -19,6 +22,7 @@ import com.ixvalio.antecipadosdk.Model.API.CampaignAPI.FilterCampaignRequest;
 import com.ixvalio.antecipadosdk.Model.API.UserAPI.AuthenticationLoginRequest;
 import com.ixvalio.antecipadosdk.Model.API.UserAPI.UserDataResponse;
 import com.ixvalio.antecipadosdk.Model.Entity.Campaign;
+import com.ixvalio.antecipadosdk.TestUsers;
 import com.ixvalio.antecipadosdk.Utils.ErrorHelper;
 import com.ixvalio.antecipadosdk.Utils.Helpers.ANServiceErrorTranslatorHelper;
 import com.ixvalio.baseunica.buInterfaceHandler.BUResponseClientHandlerInterface;
@@ -30,8 +34,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import retrofit2.Response;
 
@@ -87,6 +103,50 @@ public class ServiceLayerTest {
         for (Campaign campaign : campaigns) titles.add(campaign.getTitle());
         assertEquals(List.of("Compre e Ganhe Cupons", "Números da Sorte de Verão"), titles);
         assertNotNull(serviceConfig.getString("tokenCampaign", null));
+    }
+
+    @Test
+    public void withoutConnectionBothServicesFailAsANetworkError() {
+        startSdk();
+        // No server can be reached, so neither service gets its token.
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+            @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            assertThrows(IOException.class, () -> AntecipadoNewService.getUserAPI(context)
+                    .loginWithPass(new AuthenticationLoginRequest("maria.teste@example.com", "senha123")).execute());
+            assertThrows(IOException.class, () -> CampaignService.getCampaignApi(context, "yyyy-MM-dd HH:mm")
+                    .getCampaign(new HashMap<>()).execute());
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+    }
+
+    @Test
+    public void imagesDownloadAsTheirBytes() throws Exception {
+        startSdk();
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String id = AntecipadoNewService.getUserAPI(context).registerUser(TestUsers.basicRequest(),
+                RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).execute().body().getData().getId();
+
+        assertArrayEquals(png.toByteArray(), AntecipadoNewService.getUserAPI(context).getImage(id).execute().body().bytes());
+        // A document the campaign service does not have: its answer, not an exception.
+        assertEquals(404, CampaignService.getDocumentApi(context, true).getDocumentImage("desconhecido", 1).execute().code());
+    }
+
+    /** The host app starts the SDK with its credentials, as IntroActivity does. */
+    private void startSdk() {
+        new Antecipado.Builder(Robolectric.setupActivity(Activity.class))
+                .setApplicationId(context.getString(R.string.campanhas_api_key))
+                .setApplicationSecret(context.getString(R.string.campanhas_api_secret))
+                .build().start();
     }
 
     @Test

@@ -8,9 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.Response;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -44,5 +44,5 @@ public interface DocumentAPI {
 
     //download document
     @GET("document/image/{documentID}")
-    Call<Response> getDocumentImage(@Path("documentID") String documentID, @Query("thumb") int thumb);
+    Call<ResponseBody> getDocumentImage(@Path("documentID") String documentID, @Query("thumb") int thumb);
 }

@@ -18,9 +18,9 @@ import com.ixvalio.antecipadosdk.PreConfig.ANToken;
 import java.util.Map;
 
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
@@ -108,7 +108,7 @@ public interface UserAPI {
 
     @GET("user/{id}/image")
     @Streaming
-    Call<Response> getImage(@Path("id") String id);
+    Call<ResponseBody> getImage(@Path("id") String id);
 
     /**
      * Each map entry becomes one form field. Retrofit rejects null keys or values.
