@@ -30,11 +30,12 @@ public class ANKeyboardDateValidate extends ANKeyboardValidate {
 
             // Parse as datas informadas
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
+            sdf.setLenient(false);
             Date dateOnDisplay = null;
 
             try {
-                // The format is lenient, so a day past the month's end rolls over. For example,
-                // 31022020 becomes 2 March 2020 instead of failing here.
+                // The format is strict, so a day past the month's end fails here. For example,
+                // 31022020 is refused instead of becoming 2 March 2020.
                 dateOnDisplay = sdf.parse(getValue());
             } catch (Exception e) {
                 ANLog.createLog(ANLog.LogType.ERROR, TAG, "validate", e);
@@ -42,7 +43,7 @@ public class ANKeyboardDateValidate extends ANKeyboardValidate {
             }
 
             // Faz a validação de datas
-            boolean isDateValidate = validateDate(dateOnDisplay);
+            boolean isDateValidate = dateOnDisplay != null && validateDate(dateOnDisplay);
 
             // Se não validou
             if (!isDateValidate) {

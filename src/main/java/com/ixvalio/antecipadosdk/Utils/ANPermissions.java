@@ -49,7 +49,7 @@ public class ANPermissions extends AppCompatActivity
     }
 
     private void checkPermission (List <String> permissions) {
-        // Below API 23 nothing happens, and neither callback method is called.
+        // Below API 23 permissions are granted at install, so the callback hears granted at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissionNeeded = new ArrayList<> ();
             for (String permission : permissions) {
@@ -78,6 +78,8 @@ public class ANPermissions extends AppCompatActivity
             }else {
                 requestPermissions (permissionNeeded);
             }
+        } else {
+            permissionGranted ();
         }
     }
 

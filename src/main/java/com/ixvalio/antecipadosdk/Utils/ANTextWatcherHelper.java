@@ -17,7 +17,7 @@ class ANTextWatcherHelper implements TextWatcher {
   @Override
   public void beforeTextChanged ( CharSequence s, int start, int count, int after ) {
     // Overwritten on every change, so it only holds the value from before the most recent edit.
-    previousValue = s;
+    previousValue = s.toString();
   }
 
   @Override

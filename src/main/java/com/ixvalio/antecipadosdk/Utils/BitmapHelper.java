@@ -63,7 +63,7 @@ public class BitmapHelper {
     }
 
     public static File save(byte[] bitmap, String filename) throws IOException {
-      return save(bitmap, filename, -1);
+      return save(bitmap, filename, 100);
     }
 
     private static File save(byte[] bitmap, String filename, int quality) {
@@ -212,7 +212,8 @@ public class BitmapHelper {
 
 
 
-            File src = new File(path.getAbsolutePath()+File.separator,filename);
+            // A full path, as a file URI gives, is read as it is.
+            File src = new File(filename).isAbsolute() ? new File(filename) : new File(path.getAbsolutePath()+File.separator,filename);
 
             // First pass reads only the image bounds to pick a sample size
             BitmapFactory.Options o2 = new BitmapFactory.Options();

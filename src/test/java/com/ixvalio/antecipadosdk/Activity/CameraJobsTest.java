@@ -4,6 +4,7 @@ import static com.ixvalio.antecipadosdk.Activity.InvoiceJourney.click;
 import static com.ixvalio.antecipadosdk.Activity.InvoiceJourney.texts;
 import static com.ixvalio.antecipadosdk.Activity.InvoiceJourney.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.ixvalio.antecipadosdk.Enums.EnumDocumentStatus;
 import com.ixvalio.antecipadosdk.Enums.EnumInputTypes;
 import com.ixvalio.antecipadosdk.Model.InvoiceData;
 import com.ixvalio.antecipadosdk.R;
+import com.ixvalio.antecipadosdk.Utils.BitmapHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
 
 /** J17–J19: sending invoices with the camera: a receipt photo, a scanned NF-e / NFC-e, the seller. */
 @RunWith(AppTestRunner.class)
@@ -84,6 +90,13 @@ public class CameraJobsTest {
         Activity coupons = Screens.next();
         Screens.waitFor(() -> !coupons.findViewById(R.id.progressbar_amount).isShown());
         assertEquals(String.valueOf((int) ((value + 154.90 + 62.35) / 50)), text(coupons, R.id.textview_amount));
+    }
+
+    @Test
+    public void aPhotoSavedUnderAGivenNameIsWrittenAndReadBackFromItsFileUri() throws IOException {
+        File saved = BitmapHelper.save(InvoiceJourney.receiptJpeg("CUPOM FISCAL R$ 9,90"), "nota_salva");
+        assertTrue(saved.length() > 0);
+        assertNotNull(BitmapHelper.openImageBitmapThumbFromUri(Uri.fromFile(saved)));
     }
 
     @Test

@@ -188,10 +188,13 @@ public class SignUpJobsTest {
         assertEquals("", text(form, R.id.textinput_personupdate_password_confirm));
 
         document.setText("111.111.111-11");
+        // April has no 31st day.
+        type(form, R.id.textinput_personupdate_birthdate, "31/04/1990");
         type(form, R.id.textinput_personupdate_password, "abcdef");
         type(form, R.id.textinput_personupdate_password_confirm, "abcdeg");
         click(form, R.id.button_personupdate_save);
         assertEquals("CPF inválido", error(form, R.id.textinput_personupdate_document));
+        assertEquals("Data inválida.", error(form, R.id.textinput_personupdate_birthdate));
         assertEquals("Senha não confere", error(form, R.id.textinput_personupdate_password_confirm));
         assertTrue(shadowOf(form).peekNextStartedActivity() == null);
 
