@@ -96,9 +96,9 @@ public class ANViewImage extends ANMasterActivity {
      */
     private void loadImage() {
 
-        // Without network or a filename only the placeholder is shown; this check comes first, so
-        // even the local-file path needs network.
-        if (!(isNetworkValid() && invoiceData.getFilename() != null)) {
+        // Without a filename, or without network for a server image, only the placeholder is
+        // shown. A local file (OTHER) needs no network.
+        if (!((invoiceData.getDocumentStatus() == EnumDocumentStatus.OTHER || isNetworkValid()) && invoiceData.getFilename() != null)) {
 
             imageviewView.setImageResource(R.drawable.antecipado_no_invoice);
             return;

@@ -15,8 +15,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixvalio.antecipado.AppTestRunner;
@@ -92,6 +95,19 @@ public class UploadJobsTest {
         shadowOf(invoices).receiveResult(camera.getIntent(), Activity.RESULT_CANCELED, null);
         InvoiceJourney.waitLoaded(invoices);
 
+        // Its tile shows the photo kept on the phone, also with the phone offline.
+        RecyclerView tiles = invoices.findViewById(R.id.recyclerview_listinvoices_list);
+        List<InvoiceData> rows = InvoiceData.getAllForCampaign(1);
+        int unsent = 0;
+        while (rows.get(unsent).getDocumentStatus() != EnumDocumentStatus.OTHER) unsent++;
+        InvoiceJourney.tap(tiles, InvoiceJourney.tile(tiles, unsent));
+        click(waitForDialog("Não Enviada"), "Visualizar");
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ImageView photo = Screens.open(InvoiceJourney.nextStarted(invoices)).findViewById(R.id.imageview_view);
+        assertEquals(600, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
         shadowOf(home).clickMenuItem(Menu.FIRST);
         Screens.idle(300);
         home.findViewById(R.id.button_options_manager).performClick();
@@ -136,7 +152,7 @@ public class UploadJobsTest {
     }
 
     /** No connection: every address is reached through a route that goes nowhere. */
-    private static class NoRoute extends ProxySelector {
+    static class NoRoute extends ProxySelector {
         @Override
         public List<Proxy> select(URI uri) {
             return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
