@@ -56,7 +56,6 @@ import com.ixvalio.antecipadosdk.Utils.SettingsOpenerHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -234,12 +233,10 @@ public class ANListInvoicesActivity extends ANMasterActivity
     }
 
     /**
-     * Wipes this campaign's stored invoices before reloading, so the list is rebuilt entirely from
-     * the server.
+     * Reloads the list. performLoadInvoices replaces this campaign's stored invoices once the
+     * server answers, so the list is rebuilt entirely from the server.
      */
     private void forceRefreshInvoices(){
-        InvoiceData.deleteFromCampaign(mCampaign.getId());
-        listInvoices = Collections.emptyList();
         loadInvoices();
     }
 
@@ -386,12 +383,11 @@ public class ANListInvoicesActivity extends ANMasterActivity
         String startDate = getStartDate();
         String endDate = getEndDate();
 
-        // The list is emptied and every stored InvoiceData is deleted before the request is sent.
-        // Counters are reset so the totalizer reflects only this response.
+        // The list is emptied before the request is sent; the stored invoices stay until the
+        // server answers. Counters are reset so the totalizer reflects only this response.
         listInvoices.clear();
         mAdapter.animateTo(listInvoices);
 
-        InvoiceData.deleteAll();
         setTitle("Minhas notas");
         processedInvoices   = 0;
         processedValue      = 0f;
@@ -416,6 +412,14 @@ public class ANListInvoicesActivity extends ANMasterActivity
                 }
 
                 try {
+
+                    // The answer replaces this campaign's stored invoices. A document still waiting
+                    // in the upload manager keeps its row and file.
+                    for (InvoiceData stored : InvoiceData.getAllForCampaign(idCampaign)) {
+                        if (stored.isUploading()) continue;
+                        BitmapHelper.deleteFile(stored.getFilename());
+                        stored.delete();
+                    }
 
                     if (!response.body().isEmpty()) {
                         mQueueInvoiceData = new LinkedList<>();

@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Locale;
@@ -114,6 +116,38 @@ public class InvoiceJobsTest {
         assertEquals(list.getString(R.string.message_empty_invoices_campaign_ended), text(R.id.textview_listinvoices_empty));
         assertTrue(list.findViewById(R.id.textview_listinvoices_empty).isShown());
         assertFalse(list.findViewById(R.id.floatingactionbutton_listinvoices_add).isShown());
+    }
+
+    @Test
+    public void aReloadWithoutConnectionOrServerKeepsTheStoredInvoices() {
+        openMyInvoices();
+        int stored = InvoiceData.getAll().size();
+        assertTrue(InvoiceData.getAllForCampaign(1).size() >= 3);
+
+        // Pull to refresh while the phone is offline: the warning, and the tiles stay.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefreshLayout_listinvoices_refresh);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        click(waitForDialog(list.getString(R.string.networkMessage)), "Continuar");
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Screens.idle(500);
+        assertEquals(stored, InvoiceData.getAll().size());
+        assertEquals(InvoiceData.getAllForCampaign(1).size(), tiles().getAdapter().getItemCount());
+
+        // "Todas" while no server can be reached: the error, and nothing stored is lost.
+        java.net.ProxySelector proxies = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new UploadJobsTest.NoRoute());
+        try {
+            list.findViewById(R.id.radiobutton_listinvoices_all).performClick();
+            waitForDialog(list.getString(R.string.SERVICE_ERROR));
+        } finally {
+            java.net.ProxySelector.setDefault(proxies);
+        }
+        Screens.idle(500);
+        assertEquals(stored, InvoiceData.getAll().size());
     }
 
     @Test
