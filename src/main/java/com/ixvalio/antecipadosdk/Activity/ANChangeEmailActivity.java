@@ -265,6 +265,7 @@ public class ANChangeEmailActivity extends ANMasterActivity implements View.OnFo
 
             if (!isValidEmail(inputTextNewEmail)){
                 inputTextNewEmail.requestFocus();
+                return false;
             }
         }
 

@@ -266,6 +266,11 @@ public class ProfileJobsTest {
         typeEmail(screen, email, "novo" + cpf + "@example.co", TestUsers.PASSWORD);
         assertEquals("O e-mail não confere", error(screen, R.id.textinput_changeemail_new_confirm));
         assertFalse(screen.isFinishing());
+        // Mistake: a malformed address, repeated in the confirmation, is not sent.
+        typeEmail(screen, "novo" + cpf + "@example", "novo" + cpf + "@example", TestUsers.PASSWORD);
+        Screens.idle(500);
+        assertEquals("Informe um e-mail válido", error(screen, R.id.textinput_changeemail_new));
+        assertNull(alert());
 
         typeEmail(screen, email, email, TestUsers.PASSWORD);
         assertTrue(Screens.waitFor(() -> alert() != null));
