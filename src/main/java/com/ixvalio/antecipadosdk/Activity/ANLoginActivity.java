@@ -509,7 +509,13 @@ public class ANLoginActivity extends ANMasterActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
             case FACEBOOK_LOGIN_REQUEST_PERMISSION:
-                loginWithFacebook();
+                // Refused, or cancelled (empty results): the loader closes, and the next tap on the
+                // button asks again.
+                if (grantResults.length > 0 && PermissionHelper.checkAllGranted(permissions, grantResults)) {
+                    loginWithFacebook();
+                } else {
+                    hideLoader();
+                }
                 break;
         }
     }

@@ -58,7 +58,7 @@ import retrofit2.Response;
  * RESULT_OK. Both save the answered user as the local account.
  */
 public class ANPersonUpdateActivity extends ANMasterActivity implements View.OnClickListener,
-        View.OnFocusChangeListener {
+        View.OnFocusChangeListener, DatePickerDialog.OnDateSetListener {
 
     private static final String TAG = "ANPersonUpdateActivity";
 
@@ -328,14 +328,8 @@ public class ANPersonUpdateActivity extends ANMasterActivity implements View.OnC
             calendar.setTime(birthDate);
         }
 
-        ANDatePickerDialog dialog = ANDatePickerDialog.newInstance(this, new DatePickerDialog.OnDateSetListener() {
-            @Override
-            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                // month is zero-based
-                setText(inputBirthDate, String.format(Locale.US, "%02d/%02d/%04d", dayOfMonth, month + 1, year));
-                inputBirthDate.setErrorEnabled(false);
-            }
-        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        ANDatePickerDialog dialog = ANDatePickerDialog.newInstance(this, this,
+                calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
         // Same range as ANKeyboardDateValidate: after 01/01/1900, up to today
         Calendar minDate = Calendar.getInstance();
@@ -343,6 +337,16 @@ public class ANPersonUpdateActivity extends ANMasterActivity implements View.OnC
         dialog.setMinDate(minDate);
         dialog.setMaxDate(Calendar.getInstance());
         dialog.show(getFragmentManager(), "ANDatePickerDialog");
+    }
+
+    /**
+     * The picker's date; it also reaches a form recreated while the picker was open.
+     */
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        // month is zero-based
+        setText(inputBirthDate, String.format(Locale.US, "%02d/%02d/%04d", dayOfMonth, month + 1, year));
+        inputBirthDate.setErrorEnabled(false);
     }
 
     @Override

@@ -43,7 +43,13 @@ public class ANDatePickerDialog extends DialogFragment implements DatePickerDial
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         // Returns the dialog built in initialize rather than creating a new one. This keeps the
-        // style, the listener and any min or max limits already set.
+        // style, the listener and any min or max limits already set. A fragment the system
+        // rebuilt (rotation, process death) has neither: it builds the dialog again, with the
+        // host activity as the listener, and the dialog's saved state brings back the date.
+        if (mDatePickerDialog == null) {
+            mCallBack = (DatePickerDialog.OnDateSetListener) getActivity();
+            createDatePickerDialog(getActivity());
+        }
         return getDatePickerDialog();
     }
 

@@ -8,6 +8,8 @@ import static com.ixvalio.antecipadosdk.Activity.AccountJobsTest.openLogin;
 import static com.ixvalio.antecipadosdk.Activity.AccountJobsTest.text;
 import static com.ixvalio.antecipadosdk.Activity.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +46,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -152,6 +156,20 @@ public class SignUpJobsTest {
     }
 
     @Test
+    public void datePickerOpenWhileTheFormTurnsStillFillsTheBirthDate() {
+        click(openLogin(), R.id.button_login_signup);
+        ActivityController<ANPersonUpdateActivity> form = Robolectric.buildActivity(ANPersonUpdateActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        click(form.get(), R.id.imagebutton_personupdate_birthdate);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1992, Calendar.MARCH, 15);
+        form.recreate();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle(0);
+        assertEquals("15/03/1992", text(form.get(), R.id.textinput_personupdate_birthdate));
+    }
+
+    @Test
     public void formRefusesMissingWrongAndTakenValuesAndTheAddressSearchItsMistakes() {
         click(openLogin(), R.id.button_login_signup);
         Activity form = Screens.next();
@@ -248,10 +266,14 @@ public class SignUpJobsTest {
         click(login, R.id.button_login_facebook);
         facebookAnswers(login, "token");
         facebookProfileLoads();
-        // The app asks for storage first; the user allows it.
+        // The app asks for storage first; the user refuses, then allows it.
         ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         shadowOf(login).getNextStartedActivity();
+        // Refused: the loader closes and nothing is asked again.
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(login).getLastRequestedPermission());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
