@@ -120,7 +120,7 @@ public class TabsAdapter extends FragmentPagerAdapter {
     public Fragment findFragmentByPosition(int position) {
         Fragment fragment = null;
         for (Fragment frg : mFragmentManager.getFragments()) {
-            if (frg.getArguments().getInt("position") == position) {
+            if (frg != null && frg.getArguments() != null && frg.getArguments().getInt("position", -1) == position) {
                 fragment = frg;
                 break;
             }

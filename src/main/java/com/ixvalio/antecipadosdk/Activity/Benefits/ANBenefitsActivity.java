@@ -374,11 +374,12 @@ public abstract class ANBenefitsActivity<TBenefit, TAdapter extends RecyclerView
     }
 
     /**
-     * The list is marked loaded even for null. Only a non-null list refreshes the layout here.
+     * The list is marked loaded even for null, and the layout refreshes either way.
      */
     void addBenefitsGenerated(final List<TBenefit> benefits) {
         mBenefitsGeneratedLoaded = true;
         if (benefits == null) {
+            updateLayout();
             return;
         }
         mBenefits.addAll(benefits);

@@ -91,6 +91,8 @@ class CameraConfig implements SurfaceHolder.Callback {
     }
 
     private void startPreview(Camera camera, SurfaceHolder holder) {
+        // No preview while the camera could not be opened (busy or no permission).
+        if (camera == null) return;
         try {
 
             // Parameters are applied before the display is attached and the preview starts.
@@ -155,6 +157,7 @@ class CameraConfig implements SurfaceHolder.Callback {
     }
 
     public void takePhoto() {
+        if (mCamera == null) return;
         // The dialog is dismissed in finally, whether decoding or saving fails.
         final ProgressDialog dialog = ProgressDialog.show(mActivity, "", "Verificando imagem...");
         mCamera.takePicture(null, null, new Camera.PictureCallback() {
@@ -313,6 +316,7 @@ class CameraConfig implements SurfaceHolder.Callback {
      * The preview is stopped before it is reconfigured for the changed surface.
      */
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        if (mCamera == null) return;
         mCamera.stopPreview();
         startPreview(mCamera, holder);
     }

@@ -12,11 +12,13 @@ import com.ixvalio.antecipadosdk.Fragments.FragmentBase;
 import com.ixvalio.antecipadosdk.Utils.ANFonts;
 
 /**
- * The lint warning about the non-default constructor is suppressed. The layout id lives only in a
- * field, not in the arguments bundle.
+ * The lint warning about the non-default constructor is suppressed. The layout id is kept in the
+ * arguments bundle, so a page the system recreates with the default constructor still has it.
  */
 @SuppressLint("ValidFragment")
 public class ANTutorialPageFragment extends FragmentBase {
+
+    private static final String RESOURCE = "resource";
 
     private int resource;
 
@@ -24,12 +26,15 @@ public class ANTutorialPageFragment extends FragmentBase {
 
     public ANTutorialPageFragment(int resource){
         this();
-        this.resource = resource;
+        Bundle arguments = new Bundle();
+        arguments.putInt(RESOURCE, resource);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        resource = getArguments().getInt(RESOURCE);
         ViewGroup rootView = (ViewGroup) inflater.inflate(resource, container, false);
 
         Typeface typeNexa = ANFonts.getNexaFont(getActivity());
