@@ -137,9 +137,17 @@ public abstract class ANMasterActivity extends AppCompatActivity implements Mast
     }
 
     protected void hideLoader() {
-        // Nothing is dismissed while finishing. The field keeps its reference either way.
+        // Nothing is dismissed while finishing; onDestroy closes a loader still showing. The field
+        // keeps its reference either way.
         if (progressDialog != null && progressDialog.isShowing() && !isFinishing())
             progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -216,12 +216,13 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.Campai
         @Override public void onClick(View view) {
             if(!listCampaign.isEmpty()){
                 int position;
-                // Positions are -1 when the holder has none, e.g. during removal; such clicks are
-                // dropped.
-                if(getLayoutPosition() >= 0) {
-                    position = getLayoutPosition();
-                }else if(getAdapterPosition() >= 0){
+                // The adapter position already follows changes not yet laid out, so it indexes the
+                // current list. Positions are -1 when the holder has none, e.g. during removal;
+                // such clicks are dropped.
+                if(getAdapterPosition() >= 0) {
                     position = getAdapterPosition();
+                }else if(getLayoutPosition() >= 0){
+                    position = getLayoutPosition();
                 }else{
                     return;
                 }

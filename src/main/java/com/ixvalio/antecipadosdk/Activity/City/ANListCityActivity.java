@@ -158,6 +158,7 @@ public class ANListCityActivity extends ANMasterActivity {
                 // Lines are joined without line breaks, which JSON allows between tokens.
                 buffer.append(line);
             }
+            bufferedReader.close();
 
             JSONArray jsonArray = new JSONArray(buffer.toString());
 

@@ -114,6 +114,7 @@ public class ANListStateActivity extends ANMasterActivity {
             while ((line = bufferedReader.readLine()) != null) {
                 buffer.append(line);
             }
+            bufferedReader.close();
             JSONArray jsonArray = new JSONArray(buffer.toString());
             for (int i = 0; i < jsonArray.length(); i++) {
 
