@@ -22,6 +22,7 @@ import com.ixvalio.antecipado.IntroActivity;
 import com.ixvalio.antecipado.ReplacementServers;
 import com.ixvalio.antecipado.Screens;
 import com.ixvalio.antecipadosdk.Activity.ANHomeActivity;
+import com.ixvalio.antecipadosdk.Fragments.CampaignJobsTest;
 import com.ixvalio.antecipadosdk.Activity.ANLoginActivity;
 import com.ixvalio.antecipadosdk.AntecipadoAccount;
 import com.ixvalio.antecipadosdk.Host;
@@ -96,6 +97,8 @@ public class PushJobsTest {
         Activity home = Screens.open(shadowOf(notification.contentIntent).getSavedIntent());
         assertTrue(home instanceof ANHomeActivity);
         assertEquals("Seu cupom chegou", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // Behind the message the home shows its campaigns.
+        assertTrue(Screens.waitFor(() -> !CampaignJobsTest.titles(home).isEmpty() && !CampaignJobsTest.titles(home).contains(null)));
 
         // Mistake: a message with neither field filled in shows nothing.
         notifications.cancelAll();
