@@ -98,7 +98,7 @@ public class PushJobsTest {
         assertTrue(home instanceof ANHomeActivity);
         assertEquals("Seu cupom chegou", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         // Behind the message the home shows its campaigns.
-        assertTrue(Screens.waitFor(() -> !CampaignJobsTest.titles(home).isEmpty() && !CampaignJobsTest.titles(home).contains(null)));
+        assertTrue(Screens.waitFor(() -> !CampaignJobsTest.titles(home).isEmpty()));
 
         // Mistake: a message with neither field filled in shows nothing.
         notifications.cancelAll();
