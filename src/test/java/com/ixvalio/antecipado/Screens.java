@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,10 +25,20 @@ public final class Screens {
 
     private Screens() { }
 
-    /** Lets real time pass for network answers, then runs what the main looper has due. */
+    /**
+     * Lets real time pass for network answers, then runs what the main looper has due, one task at a
+     * time: a screen that finishes is stopped before its window is laid out again, as on a phone.
+     */
     public static void idle(long millis) {
         try { Thread.sleep(millis); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        Duration next;
+        while (!(next = main.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end) {
+            main.runOneTask();
+            close(false);
+        }
+        main.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
     }
 
     /** Runs the main looper until the condition holds, for at most 15 seconds. */

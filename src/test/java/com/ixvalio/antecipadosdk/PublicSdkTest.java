@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -157,11 +158,13 @@ public class PublicSdkTest {
         assertTrue(AntecipadoAccount.forceLoging(home));
         assertNull(shadowOf(home).getNextStartedActivity());
 
+        // As the SDK's own exit button does, the screen that logs out closes itself.
         new AntecipadoAccount(home).logout();
+        home.finish();
         assertFalse(AntecipadoAccount.isLogged());
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("tokenDevice", null));
+        assertTrue(Screens.next() instanceof ANIntroActivity);
         assertTrue(Screens.waitFor(() -> ShadowLog.getLogsForTag("PushRegistration").stream().anyMatch(l -> l.msg.equals("Push unregister success (1)"))));
-        assertEquals(ANIntroActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -202,10 +205,10 @@ public class PublicSdkTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.message_checkuser_invalid), shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
-        Screens.idle(100);
+        // The dismiss listener runs next; Android then stops the closing home before it is drawn again.
+        while (!home.isFinishing()) shadowOf(Looper.getMainLooper()).runOneTask();
         assertFalse(AntecipadoAccount.isLogged());
-        assertTrue(home.isFinishing());
-        assertEquals(ANIntroActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Screens.next() instanceof ANIntroActivity);
     }
 
     @Test

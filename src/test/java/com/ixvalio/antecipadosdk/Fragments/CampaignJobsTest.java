@@ -308,7 +308,8 @@ public class CampaignJobsTest {
 
     @Test
     public void joiningIsRefusedForAnIncompleteProfileAMinorAnotherStateAndAnEndedCampaign() {
-        ANHomeActivity incomplete = home(register("1990-01-10", null, false), PASSWORD, null).get();
+        ActivityController<ANHomeActivity> incompleteHome = home(register("1990-01-10", null, false), PASSWORD, null);
+        ANHomeActivity incomplete = incompleteHome.get();
         assertTrue(Screens.waitFor(() -> titles(incomplete).size() == 2));
         row(incomplete, CUPONS).findViewById(R.id.button_campaign_send).performClick();
         assertTrue(Screens.waitFor(() -> dialogText().contains(incomplete.getString(R.string.message_incomplete_campaign))));
@@ -316,13 +317,14 @@ public class CampaignJobsTest {
         Intent profile = next();
         assertEquals(ANPersonUpdateActivity.class.getName(), profile.getComponent().getClassName());
         assertFalse(profile.getBooleanExtra("com.ixvalio.antecipadosdk.ANPersonUpdateActivity.ACTION_NEW", true));
-        logout();
+        logout(incompleteHome);
 
-        ANHomeActivity minor = home(register(yearsAgo(17), "SP", true), PASSWORD, null).get();
+        ActivityController<ANHomeActivity> minorHome = home(register(yearsAgo(17), "SP", true), PASSWORD, null);
+        ANHomeActivity minor = minorHome.get();
         assertTrue(Screens.waitFor(() -> titles(minor).size() == 2));
         row(minor, CUPONS).findViewById(R.id.button_campaign_send).performClick();
         assertTrue(Screens.waitFor(() -> dialogText().contains(minor.getString(R.string.message_ageofmajority))));
-        logout();
+        logout(minorHome);
 
         ANHomeActivity carioca = home(register("1980-07-07", "RJ", true), PASSWORD, null).get();
         assertTrue(Screens.waitFor(() -> titles(carioca).size() == 2));
@@ -407,9 +409,10 @@ public class CampaignJobsTest {
         }
     }
 
-    private static void logout() {
-        // What "Sair" does first: the stored account goes.
+    private static void logout(ActivityController<ANHomeActivity> home) {
+        // What "Sair" does: the stored account goes and the home closes.
         com.ixvalio.antecipadosdk.Model.User.logout();
+        home.pause().stop().destroy();
     }
 
     static Intent next() {
