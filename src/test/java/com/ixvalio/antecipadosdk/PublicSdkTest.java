@@ -13,11 +13,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -51,10 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -171,12 +164,8 @@ public class PublicSdkTest {
     public void profileRefreshKeepsTheServerProfileAndThePhoto() throws IOException {
         // A person with a profile photo, whose name another phone has since changed on the server.
         UserRequest person = TestUsers.basicRequest();
-        Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String cpf = TestUsers.register(person, TestUsers.photoPng()).getDocumentNumber();
         UserAPI users = AntecipadoNewService.getUserAPI(app);
-        String cpf = users.registerUser(person, RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).execute().body().getData().getDocumentNumber();
         Activity home = TestUsers.login(cpf, TestUsers.PASSWORD);
         person.setName("Nome Trocado");
         assertTrue(users.updateUser(person, null).execute().isSuccessful());
@@ -205,10 +194,10 @@ public class PublicSdkTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.message_checkuser_invalid), shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
-        // The dismiss listener runs next; Android then stops the closing home before it is drawn again.
-        while (!home.isFinishing()) shadowOf(Looper.getMainLooper()).runOneTask();
+        Screens.idle(100);
         assertFalse(AntecipadoAccount.isLogged());
-        assertTrue(Screens.next() instanceof ANIntroActivity);
+        assertTrue(home.isFinishing());
+        assertEquals(ANIntroActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.design.widget.TextInputLayout;
 
 import com.ixvalio.antecipado.IntroActivity;
@@ -15,6 +17,7 @@ import com.ixvalio.antecipadosdk.Activity.ANLoginActivity;
 import com.ixvalio.antecipadosdk.Enums.EnumGender;
 import com.ixvalio.antecipadosdk.Enums.EnumMaritalStatus;
 import com.ixvalio.antecipadosdk.Model.API.UserAPI.Address;
+import com.ixvalio.antecipadosdk.Model.API.BaseAPI.BaseUser;
 import com.ixvalio.antecipadosdk.Model.API.UserAPI.UserDataResponse;
 import com.ixvalio.antecipadosdk.Model.API.UserAPI.UserRequest;
 import com.ixvalio.antecipadosdk.Services.AntecipadoNewService;
@@ -23,11 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.TimeZone;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import retrofit2.Response;
 
 /**
@@ -99,10 +105,24 @@ public final class TestUsers {
 
     /** Returns the new user's CPF. */
     public static String register(UserRequest request) throws IOException {
+        return register(request, null).getDocumentNumber();
+    }
+
+    /** Registers the user with a profile photo (PNG bytes, or null for none); returns the stored user. */
+    public static BaseUser register(UserRequest request, byte[] png) throws IOException {
         Response<UserDataResponse> response = AntecipadoNewService.getUserAPI(RuntimeEnvironment.getApplication())
-                .registerUser(request, null).execute();
+                .registerUser(request, png == null ? null : RequestBody.create(MediaType.parse("image/png"), png)).execute();
         if (!response.isSuccessful()) throw new IllegalStateException("register: " + response.code());
-        return response.body().getData().getDocumentNumber();
+        return response.body().getData();
+    }
+
+    /** A small red PNG that stands for a profile photo. */
+    public static byte[] photoPng() {
+        Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 
     /**

@@ -465,8 +465,7 @@ public class ProfileJobsTest {
     @Test
     public void j30_cancelErrorOrTakenProfileLinksNothing() throws Exception {
         // Another account already linked to the Facebook profile used last.
-        String other = AntecipadoNewService.getUserAPI(RuntimeEnvironment.getApplication())
-                .registerUser(TestUsers.basicRequest(), null).execute().body().getData().getId();
+        String other = TestUsers.register(TestUsers.basicRequest(), null).getId();
         String taken = "fb-" + other;
         Map<String, String> link = new LinkedHashMap<>();
         link.put("facebookID", taken);

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 
 import com.ixvalio.antecipado.AppTestRunner;
 import com.ixvalio.antecipado.R;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -45,9 +43,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 import retrofit2.Response;
 
@@ -130,13 +125,10 @@ public class ServiceLayerTest {
     @Test
     public void imagesDownloadAsTheirBytes() throws Exception {
         startSdk();
-        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        String id = AntecipadoNewService.getUserAPI(context).registerUser(TestUsers.basicRequest(),
-                RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).execute().body().getData().getId();
+        byte[] png = TestUsers.photoPng();
+        String id = TestUsers.register(TestUsers.basicRequest(), png).getId();
 
-        assertArrayEquals(png.toByteArray(), AntecipadoNewService.getUserAPI(context).getImage(id).execute().body().bytes());
+        assertArrayEquals(png, AntecipadoNewService.getUserAPI(context).getImage(id).execute().body().bytes());
         // A document the campaign service does not have: its answer, not an exception.
         assertEquals(404, CampaignService.getDocumentApi(context, true).getDocumentImage("desconhecido", 1).execute().code());
     }
