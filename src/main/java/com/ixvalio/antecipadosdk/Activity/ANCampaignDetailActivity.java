@@ -523,7 +523,7 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
             try {
               if (canParticipate) {
                 // The acceptance screen comes first unless the campaign never asks for acceptance
-                // or the caller set shouldAskParticipate to false. Its OK result (request 9009)
+                // or the caller set shouldAskParticipate to false. Its OK result (ACCEPTANCE_QUESTION)
                 // continues into showQuestionParticipate.
                 if (!QuestionAcceptanceWhenEnum.NEVER.equals(
                     params.campaign.getQuestionAcceptanceWhen()) &&
@@ -550,7 +550,7 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
   private static void showAcceptanceQuestion(Activity activity, Campaign campaign, CampaignParam campaignParam) {
     activity.startActivityForResult(
         ANAcceptanceQuestionActivity.newIntent(activity, campaign, campaignParam),
-        9009);
+        ANAcceptanceQuestionActivity.ACCEPTANCE_QUESTION);
   }
 
   private static void showQuestionParticipate(
@@ -780,7 +780,7 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
 
   /**
    * After a successful profile edit the participation check restarts. A REQUEST_WILL_PARTICIPATE
-   * result records participation, and 9009 continues after the acceptance screen.
+   * result records participation, and ACCEPTANCE_QUESTION continues after the acceptance screen.
    */
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
@@ -799,7 +799,7 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
       // Only this local copy is flagged. onResume, which runs next, turns the join button into the
       // invoice-list button.
       this.mCampaign.setParticipating(true);
-    } else if (requestCode == 9009 && resultCode == RESULT_OK) {
+    } else if (requestCode == ANAcceptanceQuestionActivity.ACCEPTANCE_QUESTION && resultCode == RESULT_OK) {
       this.showQuestionParticipate(this, mCampaign, mCampaignParam);
     }
   }
