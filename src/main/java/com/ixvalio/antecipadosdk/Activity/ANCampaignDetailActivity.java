@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvalio.antecipadosdk.Activity.Benefits.ANBenefitsActivity;
 import com.ixvalio.antecipadosdk.Activity.Benefits.ANCouponsActivity;
 import com.ixvalio.antecipadosdk.Activity.Benefits.ANLotteryNumbersActivity;
 import com.ixvalio.antecipadosdk.Activity.Camera.ANMultCameraActivity;
@@ -438,9 +439,9 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
     } else {
       Intent intent = new Intent(this, ANCouponsActivity.class);
 
-      intent.putExtra("antecipado_benefits_campaign", mCampaign.getId());
-      intent.putExtra("antecipado_benefits_owner", User.getAccount().getDocumentOnlyNumbers());
-      intent.putExtra("antecipado_benefits_message",
+      intent.putExtra(ANBenefitsActivity.EXTRA_CAMPAIGN, mCampaign.getId());
+      intent.putExtra(ANBenefitsActivity.EXTRA_OWNER, User.getAccount().getDocumentOnlyNumbers());
+      intent.putExtra(ANBenefitsActivity.EXTRA_MESSAGE,
           mCampaignParam.getBenefitMessageByType(DocumentTypeEnum.COUPON));
 
       this.startActivity(intent);
@@ -456,9 +457,9 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
     } else {
       Intent intent = new Intent(this, ANLotteryNumbersActivity.class);
 
-      intent.putExtra("antecipado_benefits_campaign", mCampaign.getId());
-      intent.putExtra("antecipado_benefits_owner", User.getAccount().getDocumentOnlyNumbers());
-      intent.putExtra("antecipado_benefits_message",
+      intent.putExtra(ANBenefitsActivity.EXTRA_CAMPAIGN, mCampaign.getId());
+      intent.putExtra(ANBenefitsActivity.EXTRA_OWNER, User.getAccount().getDocumentOnlyNumbers());
+      intent.putExtra(ANBenefitsActivity.EXTRA_MESSAGE,
           mCampaignParam.getBenefitMessageByType(DocumentTypeEnum.LOTTERY));
 
       this.startActivity(intent);
@@ -468,7 +469,7 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
   private void showRulesActivity() {
     if (mCampaign.getLink() != null) {
       Intent intent = new Intent(this, ANWebviewActivity.class);
-      intent.putExtra("com.ixvalio.antecipadosdk.utils.ANWebviewActivity.URL", mCampaign.getLink());
+      intent.putExtra(ANWebviewActivity.URL, mCampaign.getLink());
 
       this.startActivity(intent);
     } else {
@@ -488,7 +489,7 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
           new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
               Intent intent = new Intent(params.activity, ANPersonUpdateActivity.class);
-              intent.putExtra("com.ixvalio.antecipadosdk.ANPersonUpdateActivity.ACTION_NEW", false);
+              intent.putExtra(ANPersonUpdateActivity.ACTION_NEW, false);
               params.activity.startActivityForResult(intent, REQUEST_EDIT_PROFILE);
             }
           }).show();

@@ -195,14 +195,13 @@ public class ANForgetPasswordActivity extends ANMasterActivity {
     }
 
     /**
-     * Finishes this screen so that Back does not return to the recovery form. The extra key is
-     * written out literally, so it must stay equal to the key the success screen reads.
+     * Finishes this screen so that Back does not return to the recovery form.
      */
     private void showSuccessActivity(String recoverResponse) {
         String message = getString(R.string.message_success_recover, recoverResponse);
 
         Intent i = new Intent(this, ANSuccessActivity.class);
-        i.putExtra("com.ixvalio.antecipadosdk.Activity.ANSuccessActivity.MESSAGE", message);
+        i.putExtra(ANSuccessActivity.MESSAGE, message);
         startActivity(i);
         finish();
     }

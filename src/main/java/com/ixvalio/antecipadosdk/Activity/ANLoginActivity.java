@@ -231,11 +231,11 @@ public class ANLoginActivity extends ANMasterActivity {
             //Verifica se deve enviar dados
             if (v == null) {
                 if (profile != null) {
-                    intent.putExtra("com.ixvalio.antecipadosdk.ANPersonUpdateActivity.FACEBOOK_PROFILE", profile);
+                    intent.putExtra(ANPersonUpdateActivity.FACEBOOK_PROFILE, profile);
                 }
             }
             //Caso não feito login deve mandar o cliente preencher todos os dados
-            intent.putExtra("com.ixvalio.antecipadosdk.ANPersonUpdateActivity.ACTION_NEW", true);
+            intent.putExtra(ANPersonUpdateActivity.ACTION_NEW, true);
             startActivity(intent);
         } catch (Exception ex) {
             ANLog.createLog(ANLog.LogType.ERROR, TAG, "showFormCadastro()", ex);

@@ -42,8 +42,8 @@ public class ANSuccessActivity extends ANMasterActivity implements View.OnClickL
         }
 
         // Same extra key that ANLoginActivity uses, so the login data can be handed back to it.
-        if (getIntent().hasExtra("com.ixvalio.antecipadosdk.Activity.ANLoginActivity.USERLOGINMODEL")) {
-            mUserLoginModel = getIntent().getParcelableExtra("com.ixvalio.antecipadosdk.Activity.ANLoginActivity.USERLOGINMODEL");
+        if (getIntent().hasExtra(ANLoginActivity.USERLOGINMODEL)) {
+            mUserLoginModel = getIntent().getParcelableExtra(ANLoginActivity.USERLOGINMODEL);
         }
 
         String message = getIntent().getStringExtra(MESSAGE);
@@ -76,7 +76,7 @@ public class ANSuccessActivity extends ANMasterActivity implements View.OnClickL
 
         // The login model is passed back only when one was received.
         if (mUserLoginModel != null) {
-            intent.putExtra("com.ixvalio.antecipadosdk.Activity.ANLoginActivity.USERLOGINMODEL", mUserLoginModel);
+            intent.putExtra(ANLoginActivity.USERLOGINMODEL, mUserLoginModel);
         }
 
         startActivity(intent);
