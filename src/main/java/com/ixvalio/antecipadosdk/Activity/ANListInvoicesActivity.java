@@ -424,7 +424,7 @@ public class ANListInvoicesActivity extends ANMasterActivity
                     if (!response.body().isEmpty()) {
                         mQueueInvoiceData = new LinkedList<>();
                         textviewListInvoicesEmpty.setText(getString(R.string.message_waiting_invoices));
-                        boolean lastInsex = false;
+                        boolean foundNewInvoice = false;
 
                         for (DocumentResponse documentResponse : response.body()) {
 
@@ -432,9 +432,9 @@ public class ANListInvoicesActivity extends ANMasterActivity
 
                                 invoiceData = null;
 
-                                for(InvoiceData invoiceData1 : listInvoices) {
-                                    if (invoice.getIdInvoice().equals(invoiceData1.getDocumentId())) {
-                                        invoiceData = invoiceData1;
+                                for(InvoiceData listedInvoice : listInvoices) {
+                                    if (invoice.getIdInvoice().equals(listedInvoice.getDocumentId())) {
+                                        invoiceData = listedInvoice;
                                         break;
                                     }
                                 }
@@ -442,7 +442,7 @@ public class ANListInvoicesActivity extends ANMasterActivity
                                 if (invoiceData == null) {
                                     invoiceData = new InvoiceData();
                                     invoiceData.setDocumentId(invoice.getIdInvoice());
-                                    lastInsex = true;
+                                    foundNewInvoice = true;
                                 }
 
                                 List<String> listIssues = new ArrayList<>();
@@ -488,7 +488,7 @@ public class ANListInvoicesActivity extends ANMasterActivity
                                 // Invoices not found in listInvoices go to the queue and are saved
                                 // by startQueueProcessing. Matched ones are saved and updated in
                                 // place right away.
-                                if (lastInsex)
+                                if (foundNewInvoice)
                                     mQueueInvoiceData.add(invoiceData);
                                 else {
                                     invoiceData.save();
@@ -687,9 +687,9 @@ public class ANListInvoicesActivity extends ANMasterActivity
 
     private void openCamera() {
         if(!mCampaign.isEnded()) {
-            Intent togglePhoto = ANMultCameraActivity.initCamera(this, mCampaign, mCampaignParam);
-            if (togglePhoto != null)
-                startActivityForResult(togglePhoto, OPEN_CAMERA);
+            Intent cameraIntent = ANMultCameraActivity.initCamera(this, mCampaign, mCampaignParam);
+            if (cameraIntent != null)
+                startActivityForResult(cameraIntent, OPEN_CAMERA);
         }else {
             Snackbar snackbar = showSnackBuild(findViewById(R.id.coordinatorlayout_listinvoices), "Campanha encerrada", Snackbar.LENGTH_LONG);
             snackbar.getView().setBackgroundResource(R.color.error_color);
