@@ -367,11 +367,11 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
         this, R.drawable.icon_detail_calendar, getConfig().getIconsColor()), null, null, null);
   }
 
-  private void loadImage(Campaign mCampaign) {
-    if (mCampaign == null) return;
+  private void loadImage(Campaign campaign) {
+    if (campaign == null) return;
 
     ANLog.createLog(ANLog.LogType.DEBUG, TAG, "Loading image campaign");
-    Uri uri = mCampaign.getUrlBanner(this);
+    Uri uri = campaign.getUrlBanner(this);
 
     Picasso.get()
         .load(uri)
