@@ -68,7 +68,7 @@ public class ANHelpActivity extends ANMasterActivity implements AdapterView.OnIt
 
         Intent intent1 = new Intent(this, ANTutorialActivity.class);
         // The enum value picks which tutorial opens: this entry is the receipt-photo guide.
-        intent1.putExtra("com.ixvalio.antecipadosdk.Activity.Tutorial.ANTutorialActivity.TUTORIAL_TYPE", EnumTutorialType.TUTORIAL_TYPE_COUPON);
+        intent1.putExtra(ANTutorialActivity.TUTORIALTYPE, EnumTutorialType.TUTORIAL_TYPE_COUPON);
         model.setIntent(intent1);
 
         this.list.add(model);
@@ -81,7 +81,7 @@ public class ANHelpActivity extends ANMasterActivity implements AdapterView.OnIt
 
         Intent intent2 = new Intent(this, ANTutorialActivity.class);
         // This entry is the barcode / QR-code guide.
-        intent2.putExtra("com.ixvalio.antecipadosdk.Activity.Tutorial.ANTutorialActivity.TUTORIAL_TYPE", EnumTutorialType.TUTORIAL_TYPE_ELETRONIC);
+        intent2.putExtra(ANTutorialActivity.TUTORIALTYPE, EnumTutorialType.TUTORIAL_TYPE_ELETRONIC);
         model.setIntent(intent2);
 
         this.list.add(model);

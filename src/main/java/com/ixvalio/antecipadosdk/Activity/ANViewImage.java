@@ -45,7 +45,7 @@ public class ANViewImage extends ANMasterActivity {
 
         Intent intent = new Intent(context, ANViewImage.class);
         // This key must match the one read in setupView.
-        intent.putExtra("com.ixvalio.antecipadosdk.model.invoicedata", invoiceData);
+        intent.putExtra(InvoiceData.STR_INVOICE_INFO, invoiceData);
 
         context.startActivity(intent);
 
@@ -59,7 +59,7 @@ public class ANViewImage extends ANMasterActivity {
         Intent intent = getIntent();
         // Sets the class loader so the InvoiceData Parcelable can be rebuilt from the extras.
         intent.setExtrasClassLoader(InvoiceData.class.getClassLoader());
-        invoiceData = intent.getParcelableExtra("com.ixvalio.antecipadosdk.model.invoicedata");
+        invoiceData = intent.getParcelableExtra(InvoiceData.STR_INVOICE_INFO);
 
         imageviewView = findViewById(R.id.imageview_view);
 
