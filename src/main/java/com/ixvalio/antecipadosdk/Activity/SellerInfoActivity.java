@@ -82,9 +82,9 @@ public class SellerInfoActivity extends ANMasterActivity implements View.OnClick
         if (!TextUtils.isEmpty(sellerInfo.getText().toString())) {
             Intent intent = new Intent();
             intent.putExtra("SELLER", sellerInfo.getText().toString());
-            // A result code of 1 equals Activity.RESULT_FIRST_USER, not RESULT_OK (-1), so the
-            // caller must check for 1 to read the SELLER extra.
-            setResult(1, intent);
+            // The result code is RESULT_FIRST_USER (1), not RESULT_OK (-1), so the caller must
+            // check for RESULT_FIRST_USER to read the SELLER extra.
+            setResult(RESULT_FIRST_USER, intent);
             finish();
         } else {
             showToastLong("Preencha o campo para prosseguir");
