@@ -39,7 +39,7 @@ public class ANSearchAddressActivity extends ANMasterActivity implements View.On
      * result Intent.
      */
     public static final String BU_ADDRESS = "com.ixvalio.antecipadosdk.Activity.ANSearchAddressActivity" +
-            "" + ".ANSearchAddressActivity.BU_ADDRESS";
+            ".ANSearchAddressActivity.BU_ADDRESS";
 
     /**
      * Views
