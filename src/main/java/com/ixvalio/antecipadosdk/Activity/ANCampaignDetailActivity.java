@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvalio.antecipadosdk.Activity.Benefits.ANBenefitsActivity;
 import com.ixvalio.antecipadosdk.Activity.Benefits.ANCouponsActivity;
 import com.ixvalio.antecipadosdk.Activity.Benefits.ANLotteryNumbersActivity;
 import com.ixvalio.antecipadosdk.Activity.Camera.ANMultCameraActivity;
@@ -366,11 +367,11 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
         this, R.drawable.icon_detail_calendar, getConfig().getIconsColor()), null, null, null);
   }
 
-  private void loadImage(Campaign mCampaign) {
-    if (mCampaign == null) return;
+  private void loadImage(Campaign campaign) {
+    if (campaign == null) return;
 
     ANLog.createLog(ANLog.LogType.DEBUG, TAG, "Loading image campaign");
-    Uri uri = mCampaign.getUrlBanner(this);
+    Uri uri = campaign.getUrlBanner(this);
 
     Picasso.get()
         .load(uri)
@@ -438,9 +439,9 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
     } else {
       Intent intent = new Intent(this, ANCouponsActivity.class);
 
-      intent.putExtra("antecipado_benefits_campaign", mCampaign.getId());
-      intent.putExtra("antecipado_benefits_owner", User.getAccount().getDocumentOnlyNumbers());
-      intent.putExtra("antecipado_benefits_message",
+      intent.putExtra(ANBenefitsActivity.EXTRA_CAMPAIGN, mCampaign.getId());
+      intent.putExtra(ANBenefitsActivity.EXTRA_OWNER, User.getAccount().getDocumentOnlyNumbers());
+      intent.putExtra(ANBenefitsActivity.EXTRA_MESSAGE,
           mCampaignParam.getBenefitMessageByType(DocumentTypeEnum.COUPON));
 
       this.startActivity(intent);
@@ -456,9 +457,9 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
     } else {
       Intent intent = new Intent(this, ANLotteryNumbersActivity.class);
 
-      intent.putExtra("antecipado_benefits_campaign", mCampaign.getId());
-      intent.putExtra("antecipado_benefits_owner", User.getAccount().getDocumentOnlyNumbers());
-      intent.putExtra("antecipado_benefits_message",
+      intent.putExtra(ANBenefitsActivity.EXTRA_CAMPAIGN, mCampaign.getId());
+      intent.putExtra(ANBenefitsActivity.EXTRA_OWNER, User.getAccount().getDocumentOnlyNumbers());
+      intent.putExtra(ANBenefitsActivity.EXTRA_MESSAGE,
           mCampaignParam.getBenefitMessageByType(DocumentTypeEnum.LOTTERY));
 
       this.startActivity(intent);
@@ -468,7 +469,7 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
   private void showRulesActivity() {
     if (mCampaign.getLink() != null) {
       Intent intent = new Intent(this, ANWebviewActivity.class);
-      intent.putExtra("com.ixvalio.antecipadosdk.utils.ANWebviewActivity.URL", mCampaign.getLink());
+      intent.putExtra(ANWebviewActivity.URL, mCampaign.getLink());
 
       this.startActivity(intent);
     } else {
@@ -488,7 +489,7 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
           new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
               Intent intent = new Intent(params.activity, ANPersonUpdateActivity.class);
-              intent.putExtra("com.ixvalio.antecipadosdk.ANPersonUpdateActivity.ACTION_NEW", false);
+              intent.putExtra(ANPersonUpdateActivity.ACTION_NEW, false);
               params.activity.startActivityForResult(intent, REQUEST_EDIT_PROFILE);
             }
           }).show();
@@ -523,7 +524,7 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
             try {
               if (canParticipate) {
                 // The acceptance screen comes first unless the campaign never asks for acceptance
-                // or the caller set shouldAskParticipate to false. Its OK result (request 9009)
+                // or the caller set shouldAskParticipate to false. Its OK result (ACCEPTANCE_QUESTION)
                 // continues into showQuestionParticipate.
                 if (!QuestionAcceptanceWhenEnum.NEVER.equals(
                     params.campaign.getQuestionAcceptanceWhen()) &&
@@ -550,7 +551,7 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
   private static void showAcceptanceQuestion(Activity activity, Campaign campaign, CampaignParam campaignParam) {
     activity.startActivityForResult(
         ANAcceptanceQuestionActivity.newIntent(activity, campaign, campaignParam),
-        9009);
+        ANAcceptanceQuestionActivity.ACCEPTANCE_QUESTION);
   }
 
   private static void showQuestionParticipate(
@@ -780,7 +781,7 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
 
   /**
    * After a successful profile edit the participation check restarts. A REQUEST_WILL_PARTICIPATE
-   * result records participation, and 9009 continues after the acceptance screen.
+   * result records participation, and ACCEPTANCE_QUESTION continues after the acceptance screen.
    */
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
@@ -799,7 +800,7 @@ public class ANCampaignDetailActivity extends ANMasterActivity implements View.O
       // Only this local copy is flagged. onResume, which runs next, turns the join button into the
       // invoice-list button.
       this.mCampaign.setParticipating(true);
-    } else if (requestCode == 9009 && resultCode == RESULT_OK) {
+    } else if (requestCode == ANAcceptanceQuestionActivity.ACCEPTANCE_QUESTION && resultCode == RESULT_OK) {
       this.showQuestionParticipate(this, mCampaign, mCampaignParam);
     }
   }
