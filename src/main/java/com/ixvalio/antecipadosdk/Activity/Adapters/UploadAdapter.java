@@ -133,7 +133,7 @@ public class UploadAdapter extends ArrayAdapter<UploadModel> {
                 DocumentUploadRequest request = new DocumentUploadRequest(String.valueOf(uploadRetry.getCampaignID()));
                 request.loadFromInvoiceData(uploadRetry.getInvoiceData());
                 Intent intent = new Intent(UploadAdapter.this.getContext(), CampaignUploadService.class);
-                intent.putExtra("com.ixvalio.antecipadosdk.background.CampaignUploadService.DOCUMENT_UPLOAD", request);
+                intent.putExtra(CampaignUploadService.DOCUMENT_UPLOAD, request);
                 UploadAdapter.this.getContext().startService(intent);
             }
         });
