@@ -1,6 +1,7 @@
 package com.ixvalio.antecipadosdk.Activity.Benefits;
 
 import com.ixvalio.antecipadosdk.Activity.Adapters.ANCouponsAdapter;
+import com.ixvalio.antecipadosdk.Enums.IxvalioCampaignType;
 import com.ixvalio.antecipadosdk.Model.API.CampaignAPI.CampaignCouponResponse;
 import com.ixvalio.antecipadosdk.Model.API.CampaignAPI.CouponsResponse;
 import com.ixvalio.antecipadosdk.Model.API.CampaignAPI.FilterUserToCampaignBalanceUserRequest;
@@ -116,6 +117,6 @@ public class ANCouponsActivity extends ANBenefitsActivity<Coupon, ANCouponsAdapt
     protected int getCampaignType() {
         // Compared with each entry's type in the available-benefits response to pick this screen's
         // campaign.
-        return 1;
+        return IxvalioCampaignType.COUPON;
     }
 }

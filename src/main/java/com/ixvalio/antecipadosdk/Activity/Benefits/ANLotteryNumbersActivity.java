@@ -1,6 +1,7 @@
 package com.ixvalio.antecipadosdk.Activity.Benefits;
 
 import com.ixvalio.antecipadosdk.Activity.Adapters.ANLotteryNumbersAdapter;
+import com.ixvalio.antecipadosdk.Enums.IxvalioCampaignType;
 import com.ixvalio.antecipadosdk.Model.API.Campaign;
 import com.ixvalio.antecipadosdk.Model.API.CampaignAPI.FilterUserToCampaignBalanceUserRequest;
 import com.ixvalio.antecipadosdk.Model.API.LotteryNumber;
@@ -124,6 +125,6 @@ public class ANLotteryNumbersActivity extends ANBenefitsActivity<String, ANLotte
     protected int getCampaignType() {
         // Compared with each entry's type in the available-benefits response to pick this screen's
         // campaign.
-        return 4;
+        return IxvalioCampaignType.LOTTERY;
     }
 }
