@@ -76,29 +76,29 @@ public class ANDetailInvoiceDialog extends Dialog {
 
     // region loadView
     private void loadView () {
-        imageviewDetailInvoiceInvoice = (ImageView) findViewById(R.id.imageview_detailinvoice_invoice);
-        imageviewDetailInvoiceBadgeStatus = (ImageView) findViewById(R.id.imageview_detailinvoice_badgestatus);
-        imageviewDetailInvoiceBadgeType = (ImageView) findViewById(R.id.imageview_detailinvoice_badgetype);
+        imageviewDetailInvoiceInvoice = findViewById(R.id.imageview_detailinvoice_invoice);
+        imageviewDetailInvoiceBadgeStatus = findViewById(R.id.imageview_detailinvoice_badgestatus);
+        imageviewDetailInvoiceBadgeType = findViewById(R.id.imageview_detailinvoice_badgetype);
 
-        relativelayoutDetailInvoiceBoxError = (RelativeLayout) findViewById(R.id.relativelayout_detailinvoice_boxerror);
-        textviewDetailInvoiceInvoiceError = (TextView) findViewById(R.id.textview_detailinvoice_invoiceerror);
+        relativelayoutDetailInvoiceBoxError = findViewById(R.id.relativelayout_detailinvoice_boxerror);
+        textviewDetailInvoiceInvoiceError = findViewById(R.id.textview_detailinvoice_invoiceerror);
 
-        linearlayoutDetailInvoiceInvoice = (LinearLayout) findViewById(R.id.linearlayout_detailinvoice_invoice);
-        textviewDetailInvoiceStoreDocument = (TextView) findViewById(R.id.textview_detailinvoice_storedocument);
-        textviewDetailInvoiceStoreName = (TextView) findViewById(R.id.textview_detailinvoice_storename);
-        textviewDetailInvoiceDate = (TextView) findViewById(R.id.textview_detailinvoice_date);
-        textviewDetailInvoiceNumber = (TextView) findViewById(R.id.textview_detailinvoice_number);
-        textviewDetailInvoiceValue = (TextView) findViewById(R.id.textview_detailinvoice_value);
-        textviewDetailInvoiceStatus = (TextView) findViewById(R.id.textview_detailinvoice_status);
+        linearlayoutDetailInvoiceInvoice = findViewById(R.id.linearlayout_detailinvoice_invoice);
+        textviewDetailInvoiceStoreDocument = findViewById(R.id.textview_detailinvoice_storedocument);
+        textviewDetailInvoiceStoreName = findViewById(R.id.textview_detailinvoice_storename);
+        textviewDetailInvoiceDate = findViewById(R.id.textview_detailinvoice_date);
+        textviewDetailInvoiceNumber = findViewById(R.id.textview_detailinvoice_number);
+        textviewDetailInvoiceValue = findViewById(R.id.textview_detailinvoice_value);
+        textviewDetailInvoiceStatus = findViewById(R.id.textview_detailinvoice_status);
 
-        linearlayoutDetailInvoiceMessage = (LinearLayout) findViewById(R.id.linearlayout_detailinvoice_message);
-        textviewDetailInvoiceMessage = (TextView) findViewById(R.id.textview_detailinvoice_message);
+        linearlayoutDetailInvoiceMessage = findViewById(R.id.linearlayout_detailinvoice_message);
+        textviewDetailInvoiceMessage = findViewById(R.id.textview_detailinvoice_message);
 
-        textviewDetailInvoiceSend = (TextView) findViewById(R.id.textview_detailinvoice_send);
+        textviewDetailInvoiceSend = findViewById(R.id.textview_detailinvoice_send);
 
-        buttonDetailInvoiceView = (Button) findViewById(R.id.button_detailinvoice_view);
-        buttonDetailInvoiceClose = (Button) findViewById(R.id.button_detailinvoice_close);
-        linearAdditionalMessage = (LinearLayout) findViewById(R.id.linearlayout_detailinvoice_additional);
+        buttonDetailInvoiceView = findViewById(R.id.button_detailinvoice_view);
+        buttonDetailInvoiceClose = findViewById(R.id.button_detailinvoice_close);
+        linearAdditionalMessage = findViewById(R.id.linearlayout_detailinvoice_additional);
 
         // Hidden by default. Only the QUARANTINE branch in setBadgeStatus shows it.
         linearAdditionalMessage.setVisibility(View.GONE);

@@ -59,9 +59,9 @@ public class ANQRCodeDialog extends Dialog implements QRCodeHandler {
     }
 
     private void loadView() {
-        imageviewDialogQrcode = (ImageView) findViewById(R.id.imageview_dialog_qrcode);
-        progressbarDialogProgress = (ProgressBar) findViewById(R.id.progressbar_dialog_progress);
-        buttonDialogClose = (Button) findViewById(R.id.button_dialog_close);
+        imageviewDialogQrcode = findViewById(R.id.imageview_dialog_qrcode);
+        progressbarDialogProgress = findViewById(R.id.progressbar_dialog_progress);
+        buttonDialogClose = findViewById(R.id.button_dialog_close);
     }
 
     // region generatedQRCode

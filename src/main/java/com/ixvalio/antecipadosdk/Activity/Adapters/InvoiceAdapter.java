@@ -415,13 +415,13 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
         private InvoiceViewHolder(View view) {
             super(view);
 
-            imageviewIteminvoiceInvoice = (ImageView) view.findViewById(R.id.imageview_iteminvoice_invoice);
-            relativelayoutIteminvoiceInvoices = (RelativeLayout) view.findViewById(R.id.relativelayout_iteminvoice_invoices);
-            textviewItemInvoiceValue = (TextView) view.findViewById(R.id.textview_iteminvoice_value);
-            textviewIteminvoiceStore = (TextView) view.findViewById(R.id.textview_iteminvoice_store);
-            textviewIteminvoiceDate = (TextView) view.findViewById(R.id.textview_iteminvoice_date);
-            imageviewItemInvoiceBadgeType = (ImageView) view.findViewById(R.id.imageview_iteminvoice_badgetype);
-            imageviewItemInvoiceBadgeStatus = (ImageView) view.findViewById(R.id.imageview_iteminvoice_badgestatus);
+            imageviewIteminvoiceInvoice = view.findViewById(R.id.imageview_iteminvoice_invoice);
+            relativelayoutIteminvoiceInvoices = view.findViewById(R.id.relativelayout_iteminvoice_invoices);
+            textviewItemInvoiceValue = view.findViewById(R.id.textview_iteminvoice_value);
+            textviewIteminvoiceStore = view.findViewById(R.id.textview_iteminvoice_store);
+            textviewIteminvoiceDate = view.findViewById(R.id.textview_iteminvoice_date);
+            imageviewItemInvoiceBadgeType = view.findViewById(R.id.imageview_iteminvoice_badgetype);
+            imageviewItemInvoiceBadgeStatus = view.findViewById(R.id.imageview_iteminvoice_badgestatus);
         }
 
         @Override

@@ -153,12 +153,12 @@ public class UploadAdapter extends ArrayAdapter<UploadModel> {
         private final ProgressBarAnimation mProgressAnimation;
 
         UploadHolder(View view) {
-            imageViewUploadInvoice = (ImageView) view.findViewById(R.id.imageview_upload_invoice);
-            imageButtonUploadRetry = (ImageButton) view.findViewById(R.id.imagebutton_upload_retry);
-            textViewUploadTitle = (TextView) view.findViewById(R.id.textview_upload_title);
-            textViewUploadDate = (TextView) view.findViewById(R.id.textview_upload_date);
-            textViewUploadMessage = (TextView) view.findViewById(R.id.textview_upload_message);
-            progressBarUpload = (ProgressBar) view.findViewById(R.id.progressbar_upload);
+            imageViewUploadInvoice = view.findViewById(R.id.imageview_upload_invoice);
+            imageButtonUploadRetry = view.findViewById(R.id.imagebutton_upload_retry);
+            textViewUploadTitle = view.findViewById(R.id.textview_upload_title);
+            textViewUploadDate = view.findViewById(R.id.textview_upload_date);
+            textViewUploadMessage = view.findViewById(R.id.textview_upload_message);
+            progressBarUpload = view.findViewById(R.id.progressbar_upload);
             // Progress changes are animated rather than set directly.
             mProgressAnimation = new ProgressBarAnimation(progressBarUpload, 500);
         }

@@ -99,21 +99,21 @@ public abstract class ANBenefitsActivity<TBenefit, TAdapter extends RecyclerView
     }
 
     private void bindComponents() {
-        TableRow amountRow = (TableRow) findViewById(R.id.row_amount);
-        TableRow balanceRow = (TableRow) findViewById(R.id.row_balance);
+        TableRow amountRow = findViewById(R.id.row_amount);
+        TableRow balanceRow = findViewById(R.id.row_balance);
 
-        amountProgressBar = (ProgressBar) findViewById(R.id.progressbar_amount);
-        balanceProgressBar = (ProgressBar) findViewById(R.id.progressbar_balance);
-        benefitsProgressBar = (ProgressBar) findViewById(R.id.progressbar_numbers);
-        amountTextView = (TextView) findViewById(R.id.textview_amount);
-        TextView amountTitleTextView = (TextView) findViewById(R.id.textview_amount_title);
+        amountProgressBar = findViewById(R.id.progressbar_amount);
+        balanceProgressBar = findViewById(R.id.progressbar_balance);
+        benefitsProgressBar = findViewById(R.id.progressbar_numbers);
+        amountTextView = findViewById(R.id.textview_amount);
+        TextView amountTitleTextView = findViewById(R.id.textview_amount_title);
 
-        balanceTextView = (TextView) findViewById(R.id.textview_balance);
-        TextView balanceTitleTextView = (TextView) findViewById(R.id.textview_balance_title);
+        balanceTextView = findViewById(R.id.textview_balance);
+        TextView balanceTitleTextView = findViewById(R.id.textview_balance_title);
 
-        noNumbersTextView = (TextView) findViewById(R.id.textview_no_numbers);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_refresh);
-        messageTextView = (ANAutoResizeTextView) findViewById(R.id.textview_message);
+        noNumbersTextView = findViewById(R.id.textview_no_numbers);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout_refresh);
+        messageTextView = findViewById(R.id.textview_message);
     }
 
     private void getExtras() {
@@ -131,7 +131,7 @@ public abstract class ANBenefitsActivity<TBenefit, TAdapter extends RecyclerView
     }
 
     private void setupRecyclerView() {
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_benefits);
+        final RecyclerView recyclerView = findViewById(R.id.rv_benefits);
         final ANGridSpacingItemDecoration itemDecoration = new ANGridSpacingItemDecoration(
                 NUMBER_OF_COLUMNS, GRID_MARGIN_PIXELS, true);
         recyclerView.addItemDecoration(itemDecoration);

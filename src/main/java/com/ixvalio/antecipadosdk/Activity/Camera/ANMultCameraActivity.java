@@ -196,11 +196,11 @@ public class ANMultCameraActivity extends ANMasterActivity implements View.OnCli
             }
         });
 
-        this.buttonCameraDone = (Button) findViewById(R.id.button_camera_done);
-        this.buttonCameraTake = (Button) findViewById(R.id.button_camera_take);
-        this.buttonCameraTakeView = (RelativeLayout) findViewById(R.id.layout_camera_take);
-        this.buttonCameraFlash = (ImageView) findViewById(R.id.antecipado_btn_camera_flash);
-        this.buttonBarcodeReader = (ImageView) findViewById(R.id.antecipado_btn_barcode_reader);
+        this.buttonCameraDone = findViewById(R.id.button_camera_done);
+        this.buttonCameraTake = findViewById(R.id.button_camera_take);
+        this.buttonCameraTakeView = findViewById(R.id.layout_camera_take);
+        this.buttonCameraFlash = findViewById(R.id.antecipado_btn_camera_flash);
+        this.buttonBarcodeReader = findViewById(R.id.antecipado_btn_barcode_reader);
 
         this.buttonBarcodeReader.setImageResource(R.drawable.antecipado_ic_qrcode_on);
         this.buttonCameraFlash.setImageResource(R.drawable.antecipado_flash_off);

@@ -134,8 +134,8 @@ public class ANListCityActivity extends ANMasterActivity {
         /*
          * Map Views
          */
-        editTextCitySearch = (EditText) findViewById(R.id.edittext_city_search);
-        listViewCityListCity = (ListView) findViewById(R.id.listview_city_listcity);
+        editTextCitySearch = findViewById(R.id.edittext_city_search);
+        listViewCityListCity = findViewById(R.id.listview_city_listcity);
     }
 
 

@@ -80,7 +80,7 @@ public class ANListStateActivity extends ANMasterActivity {
         /*
          * Map Views
          */
-        listViewStateListStates = (ListView) findViewById(R.id.listview_state_liststates);
+        listViewStateListStates = findViewById(R.id.listview_state_liststates);
     }
     /*
      * Show city activity

@@ -107,7 +107,7 @@ public class ANTutorialActivity extends FragmentActivity {
     }
 
     private void setupPager() {
-        mPager = (ViewPager) findViewById(R.id.viewpager_tutorial_pager);
+        mPager = findViewById(R.id.viewpager_tutorial_pager);
         mPagerAdapter = new ANTutorialPagerAdapter(getSupportFragmentManager(), listTutorial);
         mPager.setAdapter(mPagerAdapter);
         mPager.setPageTransformer(true, new ZoomOutPageTransformer());
@@ -195,7 +195,7 @@ public class ANTutorialActivity extends FragmentActivity {
 
     private void setUiPageViewController() {
 
-        LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.viewPagerCountDots);
+        LinearLayout dotsLayout = findViewById(R.id.viewPagerCountDots);
 
         dotsCount = mPagerAdapter.getCount();
 
