@@ -338,7 +338,7 @@ public abstract class ANBenefitsActivity<TBenefit, TAdapter extends RecyclerView
                         .get(0).getSubgroups() != null && !response.body().get(0).getSubgroups()
                         .isEmpty()) {
 
-                    final Campaign subgroup = (Campaign) response.body().get(0).getSubgroups().get(0);
+                    final Campaign subgroup = response.body().get(0).getSubgroups().get(0);
                     for (final Balance balance : subgroup.getBalances()) {
                         if (!balance.isDefault()) {
                             continue;
