@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.ixvalio.antecipadosdk.Activity.ANMasterActivity;
@@ -99,17 +98,12 @@ public abstract class ANBenefitsActivity<TBenefit, TAdapter extends RecyclerView
     }
 
     private void bindComponents() {
-        TableRow amountRow = findViewById(R.id.row_amount);
-        TableRow balanceRow = findViewById(R.id.row_balance);
-
         amountProgressBar = findViewById(R.id.progressbar_amount);
         balanceProgressBar = findViewById(R.id.progressbar_balance);
         benefitsProgressBar = findViewById(R.id.progressbar_numbers);
         amountTextView = findViewById(R.id.textview_amount);
-        TextView amountTitleTextView = findViewById(R.id.textview_amount_title);
 
         balanceTextView = findViewById(R.id.textview_balance);
-        TextView balanceTitleTextView = findViewById(R.id.textview_balance_title);
 
         noNumbersTextView = findViewById(R.id.textview_no_numbers);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout_refresh);
@@ -212,8 +206,7 @@ public abstract class ANBenefitsActivity<TBenefit, TAdapter extends RecyclerView
         mBenefits.clear();
         updateLayout();
         // Offline, updateLayout has already shown the no-connection state, so no request is sent.
-        final boolean isNetworkValid = isNetworkValid();
-        if (!isNetworkValid) {
+        if (!isNetworkValid()) {
             return;
         }
         loadBenefitsPending();
