@@ -67,9 +67,9 @@ public class ANListStateActivity extends ANMasterActivity {
         });
 
         List<String> listState = getListStates();
-        ArrayAdapter<String> mArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listState);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listState);
 
-        listViewStateListStates.setAdapter(mArrayAdapter);
+        listViewStateListStates.setAdapter(arrayAdapter);
 
     }
 
@@ -86,12 +86,12 @@ public class ANListStateActivity extends ANMasterActivity {
      * Show city activity
      */
     private void showCityActivity() {
-        Intent listStateActivityIntent = new Intent(this, ANListCityActivity.class);
-        listStateActivityIntent.putExtra(ANListCityActivity.STATE_SELECT, stateSelect);
+        Intent listCityActivityIntent = new Intent(this, ANListCityActivity.class);
+        listCityActivityIntent.putExtra(ANListCityActivity.STATE_SELECT, stateSelect);
         // The forward flag passes this screen's pending result to the city list, and finish drops
         // the state list from the back stack.
-        listStateActivityIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-        startActivity(listStateActivityIntent);
+        listCityActivityIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        startActivity(listCityActivityIntent);
         finish();
     }
 
