@@ -29,17 +29,17 @@ import java.util.List;
  * Adapter para lista de notas
  */
 public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceViewHolder> {
-    /**
-     * Every helper below reads the current item from this field, not from a parameter.
-     * onBindViewHolder must assign it before calling setBadgeStatus, setBadgeType or
-     * setInvoiceDataFor.
-     */
     private static final String TAG = "InvoiceAdapter";
     private final List<InvoiceData> listInvoice;
     private final Context mContext;
     private final LayoutInflater mLayoutInflater;
     private final SparseBooleanArray selectedItems;
     private InvoiceActionsListener onClickListener;
+    /**
+     * Every helper below reads the current item from this field, not from a parameter.
+     * onBindViewHolder must assign it before calling setBadgeStatus, setBadgeType or
+     * setInvoiceDataFor.
+     */
     private InvoiceData invoiceData;
     private Picasso picasso;
 
