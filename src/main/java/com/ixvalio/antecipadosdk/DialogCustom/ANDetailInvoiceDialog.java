@@ -129,9 +129,9 @@ public class ANDetailInvoiceDialog extends Dialog {
             // of leaving the field empty.
             String dateConverted = DateHelper.convertStringFromDateTime(invoiceData.getIncludeDate(), "dd/MM/yyyy HH:mm:ss");
             textviewDetailInvoiceSend.setText(dateConverted);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             textviewDetailInvoiceSend.setText("Data não localizada");
-            ANLog.createLog(ANLog.LogType.ERROR, TAG, "setContentInvoice()", ignored);
+            ANLog.createLog(ANLog.LogType.ERROR, TAG, "setContentInvoice()", e);
         }
 
         buttonDetailInvoiceView.setOnClickListener(new View.OnClickListener() {
@@ -174,9 +174,9 @@ public class ANDetailInvoiceDialog extends Dialog {
         try {
             String dateConverted = DateHelper.convertStringFromDate(invoiceData.getDocumentDate(), "dd/MM/yyyy");
             textviewDetailInvoiceDate.setText(dateConverted);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             textviewDetailInvoiceDate.setText("Data não localizada");
-            ANLog.createLog(ANLog.LogType.ERROR, TAG, "setContentInvoice()", ignored);
+            ANLog.createLog(ANLog.LogType.ERROR, TAG, "setContentInvoice()", e);
         }
 
         textviewDetailInvoiceNumber.setText(invoiceData.getDocumentNumber());
