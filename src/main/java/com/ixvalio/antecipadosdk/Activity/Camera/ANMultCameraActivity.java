@@ -716,9 +716,9 @@ public class ANMultCameraActivity extends ANMasterActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result code 1 carries the seller name. Any other result, whatever its request code,
+        // RESULT_FIRST_USER carries the seller name. Any other result, whatever its request code,
         // still sends mDocument with the seller left unchanged.
-        if(resultCode == 1) {
+        if(resultCode == RESULT_FIRST_USER) {
             String sellerName = data.getStringExtra("SELLER");
             this.mDocument.setSeller(sellerName);
         }
