@@ -133,7 +133,7 @@ public class UploadAdapter extends ArrayAdapter<UploadModel> {
                 DocumentUploadRequest request = new DocumentUploadRequest(String.valueOf(uploadRetry.getCampaignID()));
                 request.loadFromInvoiceData(uploadRetry.getInvoiceData());
                 Intent intent = new Intent(UploadAdapter.this.getContext(), CampaignUploadService.class);
-                intent.putExtra("com.ixvalio.antecipadosdk.background.CampaignUploadService.DOCUMENT_UPLOAD", request);
+                intent.putExtra(CampaignUploadService.DOCUMENT_UPLOAD, request);
                 UploadAdapter.this.getContext().startService(intent);
             }
         });
@@ -153,12 +153,12 @@ public class UploadAdapter extends ArrayAdapter<UploadModel> {
         private final ProgressBarAnimation mProgressAnimation;
 
         UploadHolder(View view) {
-            imageViewUploadInvoice = (ImageView) view.findViewById(R.id.imageview_upload_invoice);
-            imageButtonUploadRetry = (ImageButton) view.findViewById(R.id.imagebutton_upload_retry);
-            textViewUploadTitle = (TextView) view.findViewById(R.id.textview_upload_title);
-            textViewUploadDate = (TextView) view.findViewById(R.id.textview_upload_date);
-            textViewUploadMessage = (TextView) view.findViewById(R.id.textview_upload_message);
-            progressBarUpload = (ProgressBar) view.findViewById(R.id.progressbar_upload);
+            imageViewUploadInvoice = view.findViewById(R.id.imageview_upload_invoice);
+            imageButtonUploadRetry = view.findViewById(R.id.imagebutton_upload_retry);
+            textViewUploadTitle = view.findViewById(R.id.textview_upload_title);
+            textViewUploadDate = view.findViewById(R.id.textview_upload_date);
+            textViewUploadMessage = view.findViewById(R.id.textview_upload_message);
+            progressBarUpload = view.findViewById(R.id.progressbar_upload);
             // Progress changes are animated rather than set directly.
             mProgressAnimation = new ProgressBarAnimation(progressBarUpload, 500);
         }

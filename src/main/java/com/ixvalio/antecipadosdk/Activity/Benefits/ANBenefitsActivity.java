@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.ixvalio.antecipadosdk.Activity.ANMasterActivity;
@@ -99,21 +98,16 @@ public abstract class ANBenefitsActivity<TBenefit, TAdapter extends RecyclerView
     }
 
     private void bindComponents() {
-        TableRow amountRow = (TableRow) findViewById(R.id.row_amount);
-        TableRow balanceRow = (TableRow) findViewById(R.id.row_balance);
+        amountProgressBar = findViewById(R.id.progressbar_amount);
+        balanceProgressBar = findViewById(R.id.progressbar_balance);
+        benefitsProgressBar = findViewById(R.id.progressbar_numbers);
+        amountTextView = findViewById(R.id.textview_amount);
 
-        amountProgressBar = (ProgressBar) findViewById(R.id.progressbar_amount);
-        balanceProgressBar = (ProgressBar) findViewById(R.id.progressbar_balance);
-        benefitsProgressBar = (ProgressBar) findViewById(R.id.progressbar_numbers);
-        amountTextView = (TextView) findViewById(R.id.textview_amount);
-        TextView amountTitleTextView = (TextView) findViewById(R.id.textview_amount_title);
+        balanceTextView = findViewById(R.id.textview_balance);
 
-        balanceTextView = (TextView) findViewById(R.id.textview_balance);
-        TextView balanceTitleTextView = (TextView) findViewById(R.id.textview_balance_title);
-
-        noNumbersTextView = (TextView) findViewById(R.id.textview_no_numbers);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_refresh);
-        messageTextView = (ANAutoResizeTextView) findViewById(R.id.textview_message);
+        noNumbersTextView = findViewById(R.id.textview_no_numbers);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout_refresh);
+        messageTextView = findViewById(R.id.textview_message);
     }
 
     private void getExtras() {
@@ -131,7 +125,7 @@ public abstract class ANBenefitsActivity<TBenefit, TAdapter extends RecyclerView
     }
 
     private void setupRecyclerView() {
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_benefits);
+        final RecyclerView recyclerView = findViewById(R.id.rv_benefits);
         final ANGridSpacingItemDecoration itemDecoration = new ANGridSpacingItemDecoration(
                 NUMBER_OF_COLUMNS, GRID_MARGIN_PIXELS, true);
         recyclerView.addItemDecoration(itemDecoration);
@@ -212,8 +206,7 @@ public abstract class ANBenefitsActivity<TBenefit, TAdapter extends RecyclerView
         mBenefits.clear();
         updateLayout();
         // Offline, updateLayout has already shown the no-connection state, so no request is sent.
-        final boolean isNetworkValid = isNetworkValid();
-        if (!isNetworkValid) {
+        if (!isNetworkValid()) {
             return;
         }
         loadBenefitsPending();
@@ -338,7 +331,7 @@ public abstract class ANBenefitsActivity<TBenefit, TAdapter extends RecyclerView
                         .get(0).getSubgroups() != null && !response.body().get(0).getSubgroups()
                         .isEmpty()) {
 
-                    final Campaign subgroup = (Campaign) response.body().get(0).getSubgroups().get(0);
+                    final Campaign subgroup = response.body().get(0).getSubgroups().get(0);
                     for (final Balance balance : subgroup.getBalances()) {
                         if (!balance.isDefault()) {
                             continue;

@@ -196,11 +196,11 @@ public class ANMultCameraActivity extends ANMasterActivity implements View.OnCli
             }
         });
 
-        this.buttonCameraDone = (Button) findViewById(R.id.button_camera_done);
-        this.buttonCameraTake = (Button) findViewById(R.id.button_camera_take);
-        this.buttonCameraTakeView = (RelativeLayout) findViewById(R.id.layout_camera_take);
-        this.buttonCameraFlash = (ImageView) findViewById(R.id.antecipado_btn_camera_flash);
-        this.buttonBarcodeReader = (ImageView) findViewById(R.id.antecipado_btn_barcode_reader);
+        this.buttonCameraDone = findViewById(R.id.button_camera_done);
+        this.buttonCameraTake = findViewById(R.id.button_camera_take);
+        this.buttonCameraTakeView = findViewById(R.id.layout_camera_take);
+        this.buttonCameraFlash = findViewById(R.id.antecipado_btn_camera_flash);
+        this.buttonBarcodeReader = findViewById(R.id.antecipado_btn_barcode_reader);
 
         this.buttonBarcodeReader.setImageResource(R.drawable.antecipado_ic_qrcode_on);
         this.buttonCameraFlash.setImageResource(R.drawable.antecipado_flash_off);
@@ -716,9 +716,9 @@ public class ANMultCameraActivity extends ANMasterActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result code 1 carries the seller name. Any other result, whatever its request code,
+        // RESULT_FIRST_USER carries the seller name. Any other result, whatever its request code,
         // still sends mDocument with the seller left unchanged.
-        if(resultCode == 1) {
+        if(resultCode == RESULT_FIRST_USER) {
             String sellerName = data.getStringExtra("SELLER");
             this.mDocument.setSeller(sellerName);
         }
