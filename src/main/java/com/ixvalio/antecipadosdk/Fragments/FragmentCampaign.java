@@ -504,8 +504,8 @@ public class FragmentCampaign extends FragmentBase
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only an OK result for request code 9009 is handled. Anything else is ignored.
-        if (requestCode == 9009 && resultCode == Activity.RESULT_OK) {
+        // Only an OK result for ACCEPTANCE_QUESTION is handled. Anything else is ignored.
+        if (requestCode == ANAcceptanceQuestionActivity.ACCEPTANCE_QUESTION && resultCode == Activity.RESULT_OK) {
             Campaign campaign = data.getParcelableExtra(ANAcceptanceQuestionActivity.Params.campaign.name());
             CampaignParam campaignParam = data.getParcelableExtra(ANAcceptanceQuestionActivity.Params.campaignParams.name());
             ANCampaignDetailActivity.VerifyParticipateParams verify;

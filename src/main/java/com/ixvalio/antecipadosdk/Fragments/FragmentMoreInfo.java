@@ -689,7 +689,7 @@ public class FragmentMoreInfo extends FragmentBase implements View.OnClickListen
             this.load();
             showToast("Cadastro atualizado com sucesso");
 
-        } else if (requestCode == 9001 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == ANChangeEmailActivity.EMAIL_CHANGED && resultCode == Activity.RESULT_OK) {
             // Troca de e-mail
             mUser = User.getAccount();
             // Takes the new address from the result extra "newEmail" and saves it. The profile is

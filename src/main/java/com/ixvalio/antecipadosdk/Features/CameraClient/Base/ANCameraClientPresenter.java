@@ -244,7 +244,7 @@ public class ANCameraClientPresenter extends Object{
         ANCameraSource.Builder cameraBuilder = new ANCameraSource.Builder(this.mActivity, barcodeDetector)
                 .setSceneMode("auto")
                 .setFocusMode("auto")
-                .setFacing(0)
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(mCameraPreview.getWidth(), mCameraPreview.getHeight())
                 .setMaxPictureSize(2000, 2000) //lower resolution max picture size for lower processing and higher zoom
                 .setRequestedFps(30.0f)        //high-FPS(frames per second)
