@@ -209,7 +209,7 @@ public class FragmentCampaign extends FragmentBase
         Log.d(TAG, "W: " + w);
         // Example: 1080 px at density 3.0 is 360 dp wide. 360 / 300 = 1.2, which rounds to 1
         // column. At 800 dp, 2.67 rounds to 3 columns.
-        int col = (int) Math.round(w/width);
+        int col = Math.round(w/width);
         return col;
     }
 

@@ -411,7 +411,7 @@ public class FragmentMoreInfo extends FragmentBase implements View.OnClickListen
                         }
                     })
                     .show();
-        } else if (v.equals(textviewPersonInfoStatusProgress) || v.equals(progressbarPersonInfoProgress) || v.equals((relativelayoutPersonInfoHeader))) {
+        } else if (v.equals(textviewPersonInfoStatusProgress) || v.equals(progressbarPersonInfoProgress) || v.equals(relativelayoutPersonInfoHeader)) {
             ANPersonMissingDataActivity.showMissingData(getContext(), mUser);
         } else if (v.equals(buttonPersoninfoChangeEmail)) {
             showChangeEmail();
@@ -441,7 +441,7 @@ public class FragmentMoreInfo extends FragmentBase implements View.OnClickListen
         } else if (v.equals(buttonPersonContact)) {
             String url = "https://support.example/contato";
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(String.valueOf(url)));
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         }
     }

@@ -106,9 +106,9 @@ public class ANMultCameraPresenter {
                 mDelegate.onHideLoader();
                 String errorMessage = mActivity.getString(R.string.SERVICE_ERROR);
                 try {
-                    ResponseError ResponseError = com.ixvalio.antecipadosdk.Model.API.BaseAPI.ResponseError.getErrorBodyFromResponse(response);
-                    if (ResponseError != null && (ResponseError.getMessage() != null && !ResponseError.getMessage().isEmpty()))
-                        errorMessage = ResponseError.getMessage();
+                    ResponseError responseError = ResponseError.getErrorBodyFromResponse(response);
+                    if (responseError != null && (responseError.getMessage() != null && !responseError.getMessage().isEmpty()))
+                        errorMessage = responseError.getMessage();
 
                     // The server's message is only logged. The user always sees the same retry
                     // prompt.
@@ -362,7 +362,7 @@ public class ANMultCameraPresenter {
                         // A failed close is only reported to Crashlytics, and only in non-debug
                         // builds with Crashlytics on. The send still counts as done.
                         if (!response.isSuccessful()) {
-                            com.ixvalio.antecipadosdk.Model.API.BaseAPI.ResponseError responseError = com.ixvalio.antecipadosdk.Model.API.BaseAPI.ResponseError.getErrorBodyFromResponse(response);
+                            ResponseError responseError = ResponseError.getErrorBodyFromResponse(response);
                             if (!AntecipadoConfig.getInstance().isDebug() && AntecipadoConfig.getInstance().usingCrashlytics()) {
                                 Crashlytics.log(Log.WARN, "CloseProtocol", "Token: " + mHashProtocol + "\n\n" + (responseError != null && responseError.getMessage() != null && !responseError.getMessage().isEmpty() ? responseError.getMessage() : "Desconhecido"));
                             }

@@ -26,7 +26,7 @@ import java.io.IOException;
 /**
  * <p>Classe base para captura de imagens a Gerenciar a Camera Source</p>
  */
-public class ANCameraClientPresenter extends Object{
+public class ANCameraClientPresenter {
 
     private static final String TAG = "ANCameraClientPresenter";
     /**

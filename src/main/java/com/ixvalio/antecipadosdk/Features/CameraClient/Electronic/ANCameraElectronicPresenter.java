@@ -413,7 +413,7 @@ public class ANCameraElectronicPresenter extends ANCameraClientPresenter impleme
 
                 ANLog.createLog(ANLog.LogType.ERROR, TAG, msgError);
 
-                showErrorMessage("" + msgError, document);
+                showErrorMessage(msgError, document);
             }
         });
     }
