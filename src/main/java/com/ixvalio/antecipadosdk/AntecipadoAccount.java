@@ -85,9 +85,7 @@ public class AntecipadoAccount {
         Call<ResponseDefault> call = AntecipadoNewService.getUserAPI(activity).getUserIsActive(User.getAccount().getUserID());
         call.enqueue(new Callback<ResponseDefault>() {
             @Override public void onResponse(Call<ResponseDefault> call, Response<ResponseDefault> response) {
-                boolean responseSuccess = response.isSuccessful();
-
-                if (responseSuccess) {
+                if (response.isSuccessful()) {
                     ANLog.createLog(ANLog.LogType.INFO, TAG, "User Is Active");
                 } else {
                     try {

@@ -12,7 +12,6 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
@@ -195,7 +194,6 @@ public class FragmentCampaign extends FragmentBase
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerview_campaign_list.getLayoutManager());
         }
     };
 
@@ -209,8 +207,7 @@ public class FragmentCampaign extends FragmentBase
         Log.d(TAG, "W: " + w);
         // Example: 1080 px at density 3.0 is 360 dp wide. 360 / 300 = 1.2, which rounds to 1
         // column. At 800 dp, 2.67 rounds to 3 columns.
-        int col = Math.round(w/width);
-        return col;
+        return Math.round(w/width);
     }
 
     private void showLoader() {

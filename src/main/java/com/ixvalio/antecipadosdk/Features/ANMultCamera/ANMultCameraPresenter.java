@@ -215,8 +215,7 @@ public class ANMultCameraPresenter {
         RequestBody documents = RequestBody.create(MultipartBody.FORM, documentJson.toString());
         files.put("documents[0]", documents);
 
-        DocumentMultipartRequestBody document = new DocumentMultipartRequestBody(files, -1L);
-        return document;
+        return new DocumentMultipartRequestBody(files, -1L);
     }
 
     private void saveBitmapToFile(Bitmap bmp) {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -123,9 +122,6 @@ public class ANCameraReceiptController extends Dialog {
 
     private void loadView() {
         receiptImage = findViewById(R.id.imageview_dialog_receiptimage);
-
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        this.mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         Resources resources = mActivity.getResources();
         int height = resources.getDimensionPixelSize(R.dimen.antecipado_invoice_view_height);
