@@ -304,10 +304,10 @@ public class ANMultCameraPresenter {
                                 return;
                             }
 
-                            ProtocolCreateResponse object = response.body();
+                            ProtocolCreateResponse protocol = response.body();
                             // Storing the token before onProtocolOpened is what lets sendToService
                             // skip this step on re-entry.
-                            mHashProtocol = object.getProtocolToken();
+                            mHashProtocol = protocol.getProtocolToken();
 
                             onProtocolOpened();
                         }

@@ -24,7 +24,7 @@ public interface ANCameraClientInterface extends ANCameraSourceDelegate {
     @Override
     public void onCameraStart();
 
-    public void onDocument(EnumInputTypes documentType, JSONObject document, Document obj);
+    public void onDocument(EnumInputTypes documentType, JSONObject json, Document document);
 
     public void onSend(Document document);
 

@@ -42,7 +42,7 @@ public class ANCameraClientPresenter {
     protected final ANGraphicOverlay<ANBarcodeGraphic> mCameraOverlay;
     private final ANCameraSourcePreview mCameraPreview;
 
-    private ANCameraSource mScannerPreview;
+    private ANCameraSource mCameraSource;
     /**
      * The reader starts enabled. Only subclasses read this flag; it does not stop the detector
      * itself.
@@ -68,7 +68,7 @@ public class ANCameraClientPresenter {
     public boolean isCameraCreated(){
 
         //verifica se o objeto foi instanciado
-        return (this.mScannerPreview != null);
+        return (this.mCameraSource != null);
     }
 
       /**
@@ -96,7 +96,7 @@ public class ANCameraClientPresenter {
         }
 
         //inicia o preview somente se a camera source já foi criada
-        if (mScannerPreview != null) {
+        if (mCameraSource != null) {
 
             //recupera as permissões da camera
             int rc = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
@@ -111,7 +111,7 @@ public class ANCameraClientPresenter {
             try{
 
                 //inicializa o uso da camera
-                mCameraPreview.start(mScannerPreview, mCameraOverlay);
+                mCameraPreview.start(mCameraSource, mCameraOverlay);
             }
             catch (IOException | ANBaseException e) {
                 // Start failures are only logged, so callers cannot tell from this call whether
@@ -233,7 +233,7 @@ public class ANCameraClientPresenter {
     {
         // Only the first call builds the source. Later calls keep it, so settings changed here
         // take effect only for a new presenter.
-        if (mScannerPreview != null){
+        if (mCameraSource != null){
             return;
         }
 
@@ -258,7 +258,7 @@ public class ANCameraClientPresenter {
             cameraBuilder = cameraBuilder.setFocusMode("continuous-picture");
         }
 
-        this.mScannerPreview = cameraBuilder.build();
+        this.mCameraSource = cameraBuilder.build();
     }
 
     /**
@@ -266,20 +266,20 @@ public class ANCameraClientPresenter {
      */
     public void takePicture(ANCameraSource.ShutterCallback shutter, ANCameraSource.PictureCallback jpeg){
 
-        if (mScannerPreview == null){ return; }
+        if (mCameraSource == null){ return; }
 
-        this.mScannerPreview.takePicture(shutter, jpeg);
+        this.mCameraSource.takePicture(shutter, jpeg);
     }
 
     public boolean hasFlash(){
 
         // False while no camera source exists.
-        return mScannerPreview != null && mScannerPreview.hasFlash();
+        return mCameraSource != null && mCameraSource.hasFlash();
     }
 
     public boolean isFlashEnabled(){
 
-        return mScannerPreview.getFlashMode() == Camera.Parameters.FLASH_MODE_TORCH;
+        return mCameraSource.getFlashMode() == Camera.Parameters.FLASH_MODE_TORCH;
     }
 
     /**
@@ -289,7 +289,7 @@ public class ANCameraClientPresenter {
 
         boolean bEnabled = false;
 
-        if (mScannerPreview == null){ return bEnabled; }
+        if (mCameraSource == null){ return bEnabled; }
 
         bEnabled = isFlashEnabled();
 
@@ -304,15 +304,15 @@ public class ANCameraClientPresenter {
      */
     public void setFlashEnabled(boolean bEnabled){
 
-        if (mScannerPreview == null){ return; }
+        if (mCameraSource == null){ return; }
 
         if (bEnabled){
 
-            mScannerPreview.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            mCameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         }
         else {
 
-            mScannerPreview.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            mCameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         }
     }
 
