@@ -202,8 +202,8 @@ public class FragmentCampaign extends FragmentBase
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        float columnWidth = getResources().getDisplayMetrics().density;
-        float w = (displayMetrics.widthPixels / columnWidth);
+        float density = getResources().getDisplayMetrics().density;
+        float w = (displayMetrics.widthPixels / density);
         Log.d(TAG, "W: " + w);
         // Example: 1080 px at density 3.0 is 360 dp wide. 360 / 300 = 1.2, which rounds to 1
         // column. At 800 dp, 2.67 rounds to 3 columns.
@@ -229,7 +229,7 @@ public class FragmentCampaign extends FragmentBase
         CampaignService.getCampaignApi(getContext(), null).getParams(campaignId).enqueue(callback);
     }
 
-    private void LogAndShowError(Exception ex, String method) {
+    private void logAndShowError(Exception ex, String method) {
         ANLog.createLog(ANLog.LogType.ERROR, "FragmentCampaign", method, ex);
         showErrorUnknown();
     }
@@ -257,7 +257,7 @@ public class FragmentCampaign extends FragmentBase
                 try {
                     ANCampaignDetailActivity.verifyParticipate(new ANCampaignDetailActivity.VerifyParticipateParams(getActivity(), campaign, response.body()));
                 } catch (Exception ex) {
-                    LogAndShowError(ex, "onClickSendAction()");
+                    logAndShowError(ex, "onClickSendAction()");
                 } finally {
                     // Runs even when verifyParticipate throws, so the search view is always
                     // collapsed. searchView is only set once the options menu has been created.
@@ -301,7 +301,7 @@ public class FragmentCampaign extends FragmentBase
                     intent.putExtra("com.ixvalio.antecipadosdk.Activity.ANCampaignDetailActivity.CAMPAIGN_PARAMS", (Parcelable) response.body());
                     startActivity(intent);
                 } catch (Exception ex) {
-                    LogAndShowError(ex, "onClickDetailAction()");
+                    logAndShowError(ex, "onClickDetailAction()");
                 } finally {
                     searchView.clearFocus();
                     searchView.onActionViewCollapsed();
@@ -387,7 +387,7 @@ public class FragmentCampaign extends FragmentBase
                     if (searchText != null)
                         onQueryTextChange(searchText);
                 } catch (Exception ex) {
-                    LogAndShowError(ex, "CAMPAIGN");
+                    logAndShowError(ex, "CAMPAIGN");
                 }
             }
 

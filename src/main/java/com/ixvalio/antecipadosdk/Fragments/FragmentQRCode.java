@@ -210,9 +210,9 @@ public class FragmentQRCode extends FragmentBase implements QRCodeHandler, View.
     }
 
     private void register() {
-        Intent mIntent = new Intent(getActivity(), ANPersonUpdateActivity.class);
-        mIntent.putExtra("com.ixvalio.antecipadosdk.ANPersonUpdateActivity.ACTION_NEW", false);
-        startActivityForResult(mIntent, REQUEST_EDIT_PROFILE);
+        Intent intent = new Intent(getActivity(), ANPersonUpdateActivity.class);
+        intent.putExtra("com.ixvalio.antecipadosdk.ANPersonUpdateActivity.ACTION_NEW", false);
+        startActivityForResult(intent, REQUEST_EDIT_PROFILE);
     }
 
     private void retry() {
