@@ -256,8 +256,8 @@ public class CampaignUploadService extends IntentService implements ProgressRequ
         long currentTime = System.currentTimeMillis();
         // 1000.0f / 6.0f = 166.67, truncated to 166 ms. This allows at most about six progress
         // broadcasts per second, and events inside the window are dropped.
-        final long ellapsedTime = lastProgressNotificationTime + (long) (1000.0f / 6.0f);
-        if (currentTime < ellapsedTime) {
+        final long nextProgressTime = lastProgressNotificationTime + (long) (1000.0f / 6.0f);
+        if (currentTime < nextProgressTime) {
             return;
         }
 

@@ -51,7 +51,7 @@ public class ProgressRequestBody extends RequestBody {
 	/** The file to be uploaded. **/
 	private File mFile;
 
-    private String content_type;
+    private String mContentType;
     
     /** The id of the asset. **/
     private long mIdentifier;
@@ -72,9 +72,9 @@ public class ProgressRequestBody extends RequestBody {
 	 * @param listener
 	 *            The listener.
 	 */
-	public ProgressRequestBody(String content_type, File file, long identifier,
+	public ProgressRequestBody(String contentType, File file, long identifier,
 			ProgressListener listener) {
-        this.content_type = content_type;
+        this.mContentType = contentType;
 		mFile = file;
 		mIdentifier = identifier;
 		mListener = listener;
@@ -82,7 +82,7 @@ public class ProgressRequestBody extends RequestBody {
 
 	@Override
 	public MediaType contentType() {
-		return MediaType.parse(this.content_type);
+		return MediaType.parse(this.mContentType);
 	}
 
 	@Override

@@ -44,10 +44,10 @@ public class ANLocationManager implements GoogleApiClient.OnConnectionFailedList
         // Until a handler is set, received locations are only kept in mLocation.
         mChangeLocationHandler = null;
 
-        callConnection();
+        buildGoogleApiClient();
     }
 
-    private synchronized void callConnection() {
+    private synchronized void buildGoogleApiClient() {
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addApi(LocationServices.API)
                 .addOnConnectionFailedListener(this)
@@ -167,10 +167,10 @@ public class ANLocationManager implements GoogleApiClient.OnConnectionFailedList
     /**
      * Setter for {@link ChangeLocationHandler}.
      *
-     * @param mChangeLocationHandler The new {@link ChangeLocationHandler} instance.
+     * @param changeLocationHandler The new {@link ChangeLocationHandler} instance.
      */
-    public void setChangeLocationHandler(final ChangeLocationHandler mChangeLocationHandler) {
-        this.mChangeLocationHandler = mChangeLocationHandler;
+    public void setChangeLocationHandler(final ChangeLocationHandler changeLocationHandler) {
+        this.mChangeLocationHandler = changeLocationHandler;
     }
 
     /**

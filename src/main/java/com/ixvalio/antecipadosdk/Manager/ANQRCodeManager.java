@@ -54,7 +54,7 @@ public class ANQRCodeManager extends AsyncTask<String, Void, Bitmap> {
     }
 
     private Bitmap encodeAsBitmap(String str, BarcodeFormat format, int imageWidth, int imageHeight) throws WriterException {
-        String charset = encodeStringToUTF8(str);
+        String charset = charsetFor(str);
         Hashtable<EncodeHintType, Object> hints = null;
         if (charset != null) {
             hints = new Hashtable<EncodeHintType, Object>(2);
@@ -79,7 +79,7 @@ public class ANQRCodeManager extends AsyncTask<String, Void, Bitmap> {
         return bitmap;
     }
 
-    private static String encodeStringToUTF8(CharSequence str) {
+    private static String charsetFor(CharSequence str) {
         for (int i = 0; i < str.length(); i++) {
             // Only characters above 255 need the UTF-8 hint. Otherwise no hints are passed and the
             // writer's default charset applies.

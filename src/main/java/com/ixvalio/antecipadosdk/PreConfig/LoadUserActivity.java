@@ -307,9 +307,9 @@ public class LoadUserActivity extends ANMasterActivity implements ChangeLocation
                     // non-empty message.
                     String message = getString(R.string.SERVICE_ERROR);
                     try {
-                        ResponseError response_error = ResponseError.getErrorBodyFromResponse(response);
-                        if (response_error != null && !response_error.getMessage().isEmpty())
-                            message = response_error.getMessage();
+                        ResponseError responseError = ResponseError.getErrorBodyFromResponse(response);
+                        if (responseError != null && !responseError.getMessage().isEmpty())
+                            message = responseError.getMessage();
                     } catch (Exception ex) {
                         ANLog.createLog(ANLog.LogType.ERROR,TAG,"authTokenError",ex);
                     } finally {
@@ -357,9 +357,9 @@ public class LoadUserActivity extends ANMasterActivity implements ChangeLocation
                     ANLog.createLog(ANLog.LogType.ERROR,TAG,"regToken");
                     String message = getString(R.string.SERVICE_ERROR);
                     try {
-                        ResponseError response_error = ResponseError.getErrorBodyFromResponse(response);
-                        if (response_error != null && !response_error.getMessage().isEmpty())
-                            message = response_error.getMessage();
+                        ResponseError responseError = ResponseError.getErrorBodyFromResponse(response);
+                        if (responseError != null && !responseError.getMessage().isEmpty())
+                            message = responseError.getMessage();
                     } catch (Exception ex) {
                         ANLog.createLog(ANLog.LogType.ERROR,TAG,"regToken",ex);
                     } finally {
