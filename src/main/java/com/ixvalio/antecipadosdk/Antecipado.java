@@ -198,12 +198,12 @@ public class Antecipado {
          * The argument must be non-null because getDomain() is called on it. The passed object
          * itself is changed: a null or empty domain is replaced by the package name from ANUtils.
          */
-        public Builder setPreAccount(AntecipadoPreConfig mAntecipadoPreConfig) {
+        public Builder setPreAccount(AntecipadoPreConfig preConfig) {
             if (this.mContext == null) {
                 throw new IllegalArgumentException("Context not found.");
             }
 
-            this.mPreAccount = mAntecipadoPreConfig;
+            this.mPreAccount = preConfig;
             if ((this.mPreAccount.getDomain() == null) || (this.mPreAccount.getDomain().isEmpty())) {
                 this.mPreAccount.setDomain(ANUtils.getPackageName(this.mContext));
             }

@@ -31,10 +31,10 @@ public class ANNotificationManager {
 
     /**
      * Inicializa a instancia local do gerenciador de notifications do sistema
-     * @param mContext Contexto que está sendo utilizado
+     * @param context Contexto que está sendo utilizado
      */
-    public ANNotificationManager(Context mContext) {
-        this.mContext = mContext;
+    public ANNotificationManager(Context context) {
+        this.mContext = context;
         mNotificationManager = (NotificationManager) this.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
