@@ -63,8 +63,8 @@ public class ANNotificationManager {
         mBuilder.setContentText(textMessage);
         mBuilder.setAutoCancel(true);
 
-        // Default sound is also set explicitly at line 85. Default vibration is left out here
-        // because line 84 gives its own pattern.
+        // Default sound is also set explicitly by setSound below. Default vibration is left out
+        // here because setVibrate below gives its own pattern.
         mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS); // setar tipo de alerta que sera avisado
         mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(textMessage));
 
