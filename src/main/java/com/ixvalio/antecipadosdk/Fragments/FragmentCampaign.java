@@ -12,7 +12,6 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
@@ -195,7 +194,6 @@ public class FragmentCampaign extends FragmentBase
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerview_campaign_list.getLayoutManager());
         }
     };
 
@@ -204,13 +202,12 @@ public class FragmentCampaign extends FragmentBase
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        float columnWidth = getResources().getDisplayMetrics().density;
-        float w = (displayMetrics.widthPixels / columnWidth);
+        float density = getResources().getDisplayMetrics().density;
+        float w = (displayMetrics.widthPixels / density);
         Log.d(TAG, "W: " + w);
         // Example: 1080 px at density 3.0 is 360 dp wide. 360 / 300 = 1.2, which rounds to 1
         // column. At 800 dp, 2.67 rounds to 3 columns.
-        int col = (int) Math.round(w/width);
-        return col;
+        return Math.round(w/width);
     }
 
     private void showLoader() {
@@ -232,7 +229,7 @@ public class FragmentCampaign extends FragmentBase
         CampaignService.getCampaignApi(getContext(), null).getParams(campaignId).enqueue(callback);
     }
 
-    private void LogAndShowError(Exception ex, String method) {
+    private void logAndShowError(Exception ex, String method) {
         ANLog.createLog(ANLog.LogType.ERROR, "FragmentCampaign", method, ex);
         showErrorUnknown();
     }
@@ -260,7 +257,7 @@ public class FragmentCampaign extends FragmentBase
                 try {
                     ANCampaignDetailActivity.verifyParticipate(new ANCampaignDetailActivity.VerifyParticipateParams(getActivity(), campaign, response.body()));
                 } catch (Exception ex) {
-                    LogAndShowError(ex, "onClickSendAction()");
+                    logAndShowError(ex, "onClickSendAction()");
                 } finally {
                     // Runs even when verifyParticipate throws, so the search view is always
                     // collapsed. searchView is only set once the options menu has been created.
@@ -304,7 +301,7 @@ public class FragmentCampaign extends FragmentBase
                     intent.putExtra("com.ixvalio.antecipadosdk.Activity.ANCampaignDetailActivity.CAMPAIGN_PARAMS", (Parcelable) response.body());
                     startActivity(intent);
                 } catch (Exception ex) {
-                    LogAndShowError(ex, "onClickDetailAction()");
+                    logAndShowError(ex, "onClickDetailAction()");
                 } finally {
                     searchView.clearFocus();
                     searchView.onActionViewCollapsed();
@@ -390,7 +387,7 @@ public class FragmentCampaign extends FragmentBase
                     if (searchText != null)
                         onQueryTextChange(searchText);
                 } catch (Exception ex) {
-                    LogAndShowError(ex, "CAMPAIGN");
+                    logAndShowError(ex, "CAMPAIGN");
                 }
             }
 
@@ -504,8 +501,8 @@ public class FragmentCampaign extends FragmentBase
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only an OK result for request code 9009 is handled. Anything else is ignored.
-        if (requestCode == 9009 && resultCode == Activity.RESULT_OK) {
+        // Only an OK result for ACCEPTANCE_QUESTION is handled. Anything else is ignored.
+        if (requestCode == ANAcceptanceQuestionActivity.ACCEPTANCE_QUESTION && resultCode == Activity.RESULT_OK) {
             Campaign campaign = data.getParcelableExtra(ANAcceptanceQuestionActivity.Params.campaign.name());
             CampaignParam campaignParam = data.getParcelableExtra(ANAcceptanceQuestionActivity.Params.campaignParams.name());
             ANCampaignDetailActivity.VerifyParticipateParams verify;
