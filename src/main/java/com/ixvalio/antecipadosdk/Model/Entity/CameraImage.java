@@ -35,7 +35,7 @@ public class CameraImage implements Parcelable {
      * come back null if it was null when written.
      */
     private CameraImage(Parcel in){
-        setDocument((Document) in.readParcelable(Document.class.getClassLoader()));
+        setDocument(in.readParcelable(Document.class.getClassLoader()));
         setFilePath(in.readParcelable(Uri.class.getClassLoader()));
     }
 
