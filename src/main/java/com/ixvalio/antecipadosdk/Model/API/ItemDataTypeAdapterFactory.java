@@ -27,7 +27,7 @@ public class ItemDataTypeAdapterFactory implements TypeAdapterFactory {
 
         // nullSafe makes a JSON null read as null, and a null value write as JSON null, without
         // reaching this adapter.
-        TypeAdapter<T> retorno = new TypeAdapter<T>() {
+        return new TypeAdapter<T>() {
 
             @Override
             public void write(JsonWriter out, T value) throws IOException {
@@ -52,6 +52,5 @@ public class ItemDataTypeAdapterFactory implements TypeAdapterFactory {
                 return delegate.fromJsonTree(jsonElement);
             }
         }.nullSafe();
-        return retorno;
     }
 }
