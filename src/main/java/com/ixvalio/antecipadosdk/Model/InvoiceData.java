@@ -340,7 +340,7 @@ public class InvoiceData extends Model implements Parcelable {
         return new Select()
                 .from(InvoiceData.class)
                 .where("CampaignId = ?", campaignID)
-                .orderBy("IncludeDate DESC")
+                .orderBy(INCLUDE_DATE_DESC)
                 .execute();
     }
 
@@ -357,7 +357,7 @@ public class InvoiceData extends Model implements Parcelable {
         else
             request = request.and("DocumentStatus = ?", filter);
 
-        return request.orderBy("IncludeDate DESC").execute();
+        return request.orderBy(INCLUDE_DATE_DESC).execute();
     }
 
     /**
@@ -375,7 +375,7 @@ public class InvoiceData extends Model implements Parcelable {
         return new Select()
                 .from(InvoiceData.class)
                 .where("DocumentId = ?", id)
-                .orderBy("IncludeDate DESC")
+                .orderBy(INCLUDE_DATE_DESC)
                 .executeSingle();
     }
 
@@ -386,7 +386,7 @@ public class InvoiceData extends Model implements Parcelable {
         return new Select()
                 .from(InvoiceData.class)
                 .where("Uploading = ?", true)
-                .orderBy("IncludeDate DESC")
+                .orderBy(INCLUDE_DATE_DESC)
                 .execute();
     }
 
