@@ -70,11 +70,11 @@ public enum EnumMaritalStatus implements Parcelable {
      * Returns a 1-based position in declaration order: "S" gives 2 and "V" gives 5, while null or
      * unmatched input gives -1. It is one higher than the matching getAllDescription index.
      */
-    public static int getPosition(String gender) {
+    public static int getPosition(String maritalStatus) {
         String[] arrValues = EnumMaritalStatus.getAllValues();
         String[] arrDescription = EnumMaritalStatus.getAllDescription();
         for (int i = 0; i < arrValues.length; i++) {
-            if(arrValues[i].equals(gender) || arrDescription[i].equals(gender)) return ++i;
+            if(arrValues[i].equals(maritalStatus) || arrDescription[i].equals(maritalStatus)) return ++i;
         }
         return -1;
     }
