@@ -479,7 +479,7 @@ final class CampaignApi {
         return status;
     }
 
-    /** Numeric status codes of EnumDocumentStatus.setDocumentStatus. */
+    /** Numeric status codes of EnumDocumentStatus.fromStatusCode. */
     private static int statusCode(String status) {
         switch (status) {
             case "invalid":

@@ -205,7 +205,7 @@ public class CampaignUploadService extends IntentService implements ProgressRequ
                             // Only the first element of the response is read. An empty body leaves
                             // the invoice unchanged but is still reported as completed.
                             if (invoiceData != null && !response.body().isEmpty()) {
-                                invoiceData.setDocumentStatus(EnumDocumentStatus.setDocumentStatus(response.body().get(0).getStatus()));
+                                invoiceData.setDocumentStatus(EnumDocumentStatus.fromStatusCode(response.body().get(0).getStatus()));
                                 invoiceData.setDocumentId(response.body().get(0).getId());
                                 invoiceData.setOnline(true);
                                 invoiceData.setSending(false);

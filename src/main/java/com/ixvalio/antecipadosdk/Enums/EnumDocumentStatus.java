@@ -28,7 +28,7 @@ public enum EnumDocumentStatus implements Parcelable {
      * Maps single status codes to constants. Any other code, such as 32, 0, or a combination like
      * 3 (1|2), yields OTHER.
      */
-    public static EnumDocumentStatus setDocumentStatus(int documentStatus) {
+    public static EnumDocumentStatus fromStatusCode(int documentStatus) {
         if (documentStatus == 1) return INVALID;
         if (documentStatus == 2) return PROCESSING;
         if (documentStatus == 4) return VERIFIED;

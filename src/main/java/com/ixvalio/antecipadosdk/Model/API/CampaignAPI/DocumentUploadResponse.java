@@ -14,7 +14,7 @@ public class DocumentUploadResponse {
     private String id;
 
     /**
-     * Numeric document status code, turned into EnumDocumentStatus by setDocumentStatus.
+     * Numeric document status code, turned into EnumDocumentStatus by fromStatusCode.
      */
     @Expose
     private int status;
