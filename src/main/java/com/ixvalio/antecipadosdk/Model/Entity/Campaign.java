@@ -444,9 +444,9 @@ public class Campaign implements Parcelable, Serializable {
     }
 
     /**
-     * Compares id, the prize-giving and age flags, ended, the text and date fields, partner,
-     * assets and inputTypes. archived, distance, type, participating and the three final fields
-     * are not compared, so campaigns that differ only in those are equal.
+     * Compares id, the prize-giving and age flags, ended, participating, the text and date fields,
+     * partner, assets and inputTypes. archived, distance, type and the three final fields are not
+     * compared, so campaigns that differ only in those are equal.
      */
     @Override
     public boolean equals(Object o) {
