@@ -58,7 +58,7 @@ public class DocumentItems implements Parcelable {
         this.quantity = in.readString();
         this.unit = in.readString();
         this.unitPrice = in.readString();
-        this. totalPrice = in.readString();
+        this.totalPrice = in.readString();
     }
 
 
@@ -87,6 +87,6 @@ public class DocumentItems implements Parcelable {
         dest.writeString(this.quantity);
         dest.writeString(this.unit);
         dest.writeString(this.unitPrice);
-        dest.writeString(this. totalPrice);
+        dest.writeString(this.totalPrice);
     }
 }
