@@ -34,8 +34,7 @@ public class BUSession {
      * Every outcome ends in a handler callback; success needs a JSON body with a "data" key,
      * passed on as bytes with the optional "message".
      */
-    protected void sendPostRequest(final Map<String, String> params, final String url, BUResponseClientHandlerInterface _handler) {
-        final BUResponseClientHandlerInterface handler = _handler;
+    protected void sendPostRequest(final Map<String, String> params, final String url, final BUResponseClientHandlerInterface handler) {
         openSession(new BUSessionResponseHandler() {
             @Override
             public void onSuccess(String token) {
@@ -132,8 +131,7 @@ public class BUSession {
     /**
      * Same flow as sendPostRequest but as a GET with the params in the query; keep both in step.
      */
-    protected void sendGetRequest(final Map<String, String> params, final String url, final BUResponseClientHandlerInterface _handler) {
-        final BUResponseClientHandlerInterface handler = _handler;
+    protected void sendGetRequest(final Map<String, String> params, final String url, final BUResponseClientHandlerInterface handler) {
         openSession(new BUSessionResponseHandler() {
             @Override
             public void onSuccess(String token) {
