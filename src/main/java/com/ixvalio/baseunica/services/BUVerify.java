@@ -38,11 +38,11 @@ public class BUVerify extends BUSession {
     /**
      * Sends no birthdate, and forceReceita is sent as 0.
      */
-    public void verifyCPF(String CPF, BUResponseClientHandlerInterface burchi) {
-        verifyCPF(CPF, null, false, burchi);
+    public void verifyCPF(String CPF, BUResponseClientHandlerInterface handler) {
+        verifyCPF(CPF, null, false, handler);
     }
 
-    public void verifyCPF(String CPF, Date birthdate, boolean forceUseReceitaWS, BUResponseClientHandlerInterface burchi) {
+    public void verifyCPF(String CPF, Date birthdate, boolean forceUseReceitaWS, BUResponseClientHandlerInterface handler) {
 
         try {
             // Strips every non-digit, so "123.456.789-09" becomes "12345678909". A null CPF throws
@@ -50,13 +50,13 @@ public class BUVerify extends BUSession {
             String onlyNumbers = CPF.replaceAll("\\D+","");
 
             if (onlyNumbers.isEmpty()) {
-                burchi.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter CPF is empty",
+                handler.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter CPF is empty",
                         new Throwable("Parameter CPF is empty"));
                 return;
             }
 
             if (!BUUtils.buIsValidCPF(onlyNumbers)) {
-                burchi.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter CPF is invalid",
+                handler.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter CPF is invalid",
                         new Throwable("Parameter CPF is invalid"));
                 return;
             }
@@ -76,7 +76,7 @@ public class BUVerify extends BUSession {
             String query = BUUtils.buEncodeURL(
                     "document=" + onlyNumbers + parameter + "&forceReceita=" + (forceUseReceitaWS?1:0));
 
-            sendGetRequest( null, "/cpf/" + query, burchi);
+            sendGetRequest( null, "/cpf/" + query, handler);
         }catch (Exception exc){
 
             if (BUService.isBuModeDebug()) {
@@ -85,63 +85,63 @@ public class BUVerify extends BUSession {
 
             // Unexpected exceptions are reported as 500, such as null input or errors from
             // encoding or the request. The validation failures above use 400.
-            burchi.onFailure(HttpURLConnection.HTTP_INTERNAL_ERROR, null, exc.getLocalizedMessage(), exc);
+            handler.onFailure(HttpURLConnection.HTTP_INTERNAL_ERROR, null, exc.getLocalizedMessage(), exc);
         }
     }
 
-    public void verifyCNPJ(String CNPJ, BUResponseClientHandlerInterface burchi) {
+    public void verifyCNPJ(String CNPJ, BUResponseClientHandlerInterface handler) {
 
         try {
             String onlyNumbers = CNPJ.replaceAll("\\D+","");
 
             if (onlyNumbers.isEmpty()) {
-                burchi.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter CNPJ is empty",
+                handler.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter CNPJ is empty",
                         new Throwable("Parameter CNPJ is empty"));
                 return;
             }
 
             if (!BUUtils.buIsValidCNPJ(onlyNumbers)) {
-                burchi.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter CNPJ is invalid",
+                handler.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter CNPJ is invalid",
                         new Throwable("Parameter CNPJ is invalid"));
                 return;
             }
 
             String query = BUUtils.buEncodeURL("document=" + onlyNumbers);
 
-            sendGetRequest( null, "/cnpj/" + query, burchi);
+            sendGetRequest( null, "/cnpj/" + query, handler);
         }catch (Exception exc){
 
             if (BUService.isBuModeDebug()) {
                 Log.d(TAG, exc.getMessage());
             }
 
-            burchi.onFailure(HttpURLConnection.HTTP_INTERNAL_ERROR, null, exc.getLocalizedMessage(), exc);
+            handler.onFailure(HttpURLConnection.HTTP_INTERNAL_ERROR, null, exc.getLocalizedMessage(), exc);
         }
     }
 
 
-    public void verifyNFE(String nfe, BUResponseClientHandlerInterface burchi) {
+    public void verifyNFE(String nfe, BUResponseClientHandlerInterface handler) {
 
         try {
 
             String onlyNumbers = nfe.replaceAll("\\D+","");
 
             if (onlyNumbers.isEmpty()) {
-                burchi.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter NFE is empty",
+                handler.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter NFE is empty",
                         new Throwable("Parameter NFE is empty"));
                 return;
             }
 
             // Only the minimum of 44 digits is checked; longer input is passed on unchanged.
             if (onlyNumbers.length() < 44) {
-                burchi.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter NFE is invalid",
+                handler.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter NFE is invalid",
                         new Throwable("Parameter NFE is invalid"));
                 return;
             }
 
             String query = BUUtils.buEncodeURL("document=" + onlyNumbers);
 
-            sendGetRequest( null, "/nfe/" + query, burchi);
+            sendGetRequest( null, "/nfe/" + query, handler);
 
         }catch (Exception exc){
 
@@ -149,30 +149,30 @@ public class BUVerify extends BUSession {
                 Log.d(TAG, exc.getMessage());
             }
 
-            burchi.onFailure(HttpURLConnection.HTTP_INTERNAL_ERROR, null, exc.getLocalizedMessage(), exc);
+            handler.onFailure(HttpURLConnection.HTTP_INTERNAL_ERROR, null, exc.getLocalizedMessage(), exc);
         }
     }
 
-    public void verifyNFCE(String url, BUResponseClientHandlerInterface burchi) {
+    public void verifyNFCE(String url, BUResponseClientHandlerInterface handler) {
 
         try {
             // The URL is sent as given, without stripping non-digits. A null URL throws here and
             // is reported as 500.
             if (url.isEmpty()) {
-                burchi.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter URL is empty",
+                handler.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, "Parameter URL is empty",
                         new Throwable("Parameter URL is empty"));
                 return;
             }
 
 
-            sendPostRequest( null, "/nfce/" + BUUtils.buEncodeURL(url), burchi);
+            sendPostRequest( null, "/nfce/" + BUUtils.buEncodeURL(url), handler);
         }catch (Exception exc){
 
             if (BUService.isBuModeDebug()) {
                 Log.d(TAG, exc.getMessage());
             }
 
-            burchi.onFailure(HttpURLConnection.HTTP_INTERNAL_ERROR, null, exc.getLocalizedMessage(), exc);
+            handler.onFailure(HttpURLConnection.HTTP_INTERNAL_ERROR, null, exc.getLocalizedMessage(), exc);
         }
     }
 
@@ -182,7 +182,7 @@ public class BUVerify extends BUSession {
      */
     public void checkCaptcha(String session, String captcha, String document, Date birthday,
                                              BUTypeDocument buTypeDocument,
-                                             BUResponseClientHandlerInterface burchi){
+                                             BUResponseClientHandlerInterface handler){
         try {
             String onlyNumbers = document.replaceAll("\\D+","");
 
@@ -243,13 +243,13 @@ public class BUVerify extends BUSession {
 
             String query = BUUtils.buEncodeURL(parameters);
 
-            sendGetRequest( null,  action + query, burchi);
+            sendGetRequest( null,  action + query, handler);
         } catch (Exception exc){
             if (BUService.isBuModeDebug()) {
                 Log.d(TAG, exc.getMessage());
             }
 
-            burchi.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, exc.getMessage(), exc);
+            handler.onFailure(HttpURLConnection.HTTP_BAD_REQUEST, null, exc.getMessage(), exc);
         }
     }
 }
