@@ -25,7 +25,7 @@ public final class BUService{
         Assert.assertNotNull(app_id);
         Assert.assertNotNull(app_secret);
         // Only the Base64 of "id:secret" is kept; DEFAULT appends a trailing newline.
-        setAuthorization(Base64.encodeToString(String.valueOf(new StringBuilder().append(app_id).append(":").append(app_secret)).getBytes(), Base64.DEFAULT));
+        setAuthorization(Base64.encodeToString((app_id + ":" + app_secret).getBytes(), Base64.DEFAULT));
     }
 
     public static void setAuthorization(String authorizationBasic) {
