@@ -12,9 +12,7 @@ public class BUUtils {
      * ','.
      */
     private static String buEncodeForUrl(String base64) {
-        String s1 = buEncodeOriginal(base64);
-        String s2 = s1.replace("+", "-").replace("/", "_").replace("=", ",");
-        return s2;
+        return buEncodeOriginal(base64).replace("+", "-").replace("/", "_").replace("=", ",");
     }
 
     private static String buEncodeOriginal(String base64) {
