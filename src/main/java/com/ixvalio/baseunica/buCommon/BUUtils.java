@@ -11,19 +11,19 @@ public class BUUtils {
      * Makes the Base64 text URL-friendly: '+' becomes '-', '/' becomes '_', padding '=' becomes
      * ','.
      */
-    private static String buEncodeForUrl(String base64) {
-        return buEncodeOriginal(base64).replace("+", "-").replace("/", "_").replace("=", ",");
+    private static String buEncodeForUrl(String value) {
+        return buEncodeOriginal(value).replace("+", "-").replace("/", "_").replace("=", ",");
     }
 
-    private static String buEncodeOriginal(String base64) {
-        String key1 = "/z8niKfqbXvTw9xe";
+    private static String buEncodeOriginal(String value) {
+        String key = "/z8niKfqbXvTw9xe";
         // One byte per input char; the cast keeps only the low 8 bits of each sum.
-        byte[] bytes = new byte[base64.length()];
-        for (int i = 0; i < base64.length(); ++i) {
+        byte[] bytes = new byte[value.length()];
+        for (int i = 0; i < value.length(); ++i) {
             // Key index starts at 1: i=0 uses key char 1, and i=15 wraps to key char 0.
             int idx = i + 1;
-            char key2 = key1.charAt(idx % key1.length());
-            bytes[i] = (byte) (base64.charAt(i) + key2);
+            char keyChar = key.charAt(idx % key.length());
+            bytes[i] = (byte) (value.charAt(i) + keyChar);
         }
         // DEFAULT wraps long output and ends with a newline, which buEncodeURL then
         // percent-encodes.
