@@ -44,8 +44,7 @@ public class CacheManagerHelper {
     public static Object readObject(Context context, String filePath) throws IOException, ClassNotFoundException {
         try (FileInputStream fis = context.openFileInput(filePath);
              ObjectInputStream ois = new ObjectInputStream(fis)) {
-            Object object = ois.readObject();
-            return object;
+            return ois.readObject();
         }
     }
 }
