@@ -278,8 +278,6 @@ public class BitmapHelper {
     }
 
     public static Bitmap getResizedBitmap(Bitmap bitmap, int newWidth, int newHeigth) {
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeigth, true);
-
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeigth, true);
     }
 }
