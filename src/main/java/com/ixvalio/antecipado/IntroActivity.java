@@ -90,8 +90,7 @@ public class IntroActivity extends AppCompatActivity implements AntecipadoResult
             builder.setLogoAntecipadoLoginRes(R.drawable.logo_landscape);
         }
 
-        Antecipado antecipado = builder.build();
-        antecipado.start();
+        builder.build().start();
 
         // Finishing the splash means Back does not return to it.
         finish();
