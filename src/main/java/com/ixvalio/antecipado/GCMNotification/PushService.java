@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.ixvalio.antecipado.R;
 import com.ixvalio.antecipadosdk.GCMNotification.AntecipadoPushRegistration;
 import com.ixvalio.antecipadosdk.Utils.ANLog;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ public class PushService extends IntentService {
             String token;
             try {
                 token = instanceID.getToken(
-                    getString(R.string.GCM_SENDER_ID), "GCM", null
+                    getString(R.string.GCM_SENDER_ID), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null
                 );
                 AntecipadoPushRegistration.registerPushToken(this, token);
             } catch (IOException e) {
