@@ -65,8 +65,8 @@ public class AntecipadoSession implements Interceptor {
 
                 // This call is synchronous and blocks the intercepted request until the token
                 // response arrives. The form body carries the grant type "client_credentials".
-                retrofit2.Response<AntecipadoDataTokenResponse> responseBody = getoAuthToken().authorizationToken("Basic " + encodedAuth, RequestBody.create(MultipartBody.FORM, "client_credentials")).execute();
-                AntecipadoDataTokenResponse basicTokenResponse = responseBody.body();
+                retrofit2.Response<AntecipadoDataTokenResponse> response = getoAuthToken().authorizationToken("Basic " + encodedAuth, RequestBody.create(MultipartBody.FORM, "client_credentials")).execute();
+                AntecipadoDataTokenResponse basicTokenResponse = response.body();
                 if (basicTokenResponse != null && "success".equals(basicTokenResponse.getStatus())) {
                     AntecipadoAccessToken accessToken = basicTokenResponse.getData();
                     // Token and expiry are set together and then saved, so the stored state stays
