@@ -94,7 +94,7 @@ public class CampaignSession implements Interceptor {
         String digest = config.getAntecipadoAppId() + ":" + config.getAntecipadoAppSecret();
         // Example: id "a" and secret "b" give "a:b", which encodes to "YTpi" followed by a
         // newline.
-        return android.util.Base64.encodeToString(digest.getBytes(), android.util.Base64.DEFAULT);
+        return Base64.encodeToString(digest.getBytes(), Base64.DEFAULT);
     }
 
     private static class InternalCampaignSession extends ServiceBase {
