@@ -33,7 +33,7 @@ public class EncryptionDefault {
 
         for (int i = 0; i < value.length(); i++) {
             char chr = SALT.charAt((i + 1) % SALT.length());
-            stringBytes[i] = (byte) ((int) value.charAt(i) + (int) chr);
+            stringBytes[i] = (byte) (value.charAt(i) + chr);
         }
 
         return Base64.encodeToString(stringBytes, Base64.NO_WRAP);
