@@ -65,7 +65,7 @@ public class AntecipadoSession implements Interceptor {
 
                 // This call is synchronous and blocks the intercepted request until the token
                 // response arrives. The form body carries the grant type "client_credentials".
-                retrofit2.Response<AntecipadoDataTokenResponse> response = getoAuthToken().authorizationToken("Basic " + encodedAuth, RequestBody.create(MultipartBody.FORM, "client_credentials")).execute();
+                retrofit2.Response<AntecipadoDataTokenResponse> response = getOAuthAPI().authorizationToken("Basic " + encodedAuth, RequestBody.create(MultipartBody.FORM, "client_credentials")).execute();
                 AntecipadoDataTokenResponse basicTokenResponse = response.body();
                 if (basicTokenResponse != null && "success".equals(basicTokenResponse.getStatus())) {
                     AntecipadoAccessToken accessToken = basicTokenResponse.getData();
@@ -83,7 +83,7 @@ public class AntecipadoSession implements Interceptor {
         }
     }
 
-    private AntecipadoOAuthAPI getoAuthToken() {
+    private AntecipadoOAuthAPI getOAuthAPI() {
         // Uses a separate client that does not include this interceptor, so the token request does
         // not call getAuthenticationToken again.
         return new InternalAntecipadoSession(mContext).createService(AntecipadoOAuthAPI.class);

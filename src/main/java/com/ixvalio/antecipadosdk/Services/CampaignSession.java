@@ -59,7 +59,7 @@ public class CampaignSession implements Interceptor {
 
                 // This call is synchronous and blocks the intercepted request. A null body, for
                 // example on a non-2xx response, leaves the stored token untouched.
-                CampaignTokenResponse response = getoAuthToken().authorizationToken("Basic " + encodedAuth).execute().body();
+                CampaignTokenResponse response = getOAuthAPI().authorizationToken("Basic " + encodedAuth).execute().body();
                 if (response != null) {
                     getAuthManager().setToken(response.getAccess_token());
                     getAuthManager().setTokenExpirationDate(response.getExpires_in());
@@ -76,7 +76,7 @@ public class CampaignSession implements Interceptor {
         }
     }
 
-    private CampaignOAuthAPI getoAuthToken() {
+    private CampaignOAuthAPI getOAuthAPI() {
         // Uses a separate client without CampaignSession, so the token call is not intercepted by
         // itself.
         return new InternalCampaignSession(mContext).createService(CampaignOAuthAPI.class);
