@@ -59,7 +59,7 @@ public class CampaignSession implements Interceptor {
 
                 // This call is synchronous and blocks the intercepted request. A null body, for
                 // example on a non-2xx response, leaves the stored token untouched.
-                CampaignTokenResponse response = getoAuthToken().authorizationToken("Basic " + encodedAuth).execute().body();
+                CampaignTokenResponse response = getOAuthAPI().authorizationToken("Basic " + encodedAuth).execute().body();
                 if (response != null) {
                     getAuthManager().setToken(response.getAccess_token());
                     getAuthManager().setTokenExpirationDate(response.getExpires_in());
@@ -76,7 +76,7 @@ public class CampaignSession implements Interceptor {
         }
     }
 
-    private CampaignOAuthAPI getoAuthToken() {
+    private CampaignOAuthAPI getOAuthAPI() {
         // Uses a separate client without CampaignSession, so the token call is not intercepted by
         // itself.
         return new InternalCampaignSession(mContext).createService(CampaignOAuthAPI.class);
@@ -94,7 +94,7 @@ public class CampaignSession implements Interceptor {
         String digest = config.getAntecipadoAppId() + ":" + config.getAntecipadoAppSecret();
         // Example: id "a" and secret "b" give "a:b", which encodes to "YTpi" followed by a
         // newline.
-        return android.util.Base64.encodeToString(digest.getBytes(), android.util.Base64.DEFAULT);
+        return Base64.encodeToString(digest.getBytes(), Base64.DEFAULT);
     }
 
     private static class InternalCampaignSession extends ServiceBase {
